@@ -81,7 +81,7 @@ class GamesRepositoryFactory(private val application: Application,
 			.authenticator(authenticator)
 			.build()
 		val retrofit = Retrofit.Builder()
-			.baseUrl(GamesApi.PRODUCTION_ENDPOINT)
+			.baseUrl(GamesApi.endpoint)
 			.client(client)
 			.addConverterFactory(moshiFactory)
 			.build()
@@ -90,7 +90,7 @@ class GamesRepositoryFactory(private val application: Application,
 
 	internal fun provideAuthService(baseClient: OkHttpClient): GamesApi.AuthService {
 		val retrofit = Retrofit.Builder()
-			.baseUrl(GamesApi.PRODUCTION_ENDPOINT)
+			.baseUrl(GamesApi.endpoint)
 			.client(baseClient)
 			.addConverterFactory(moshiFactory)
 			.build()

@@ -19,9 +19,15 @@ object GamesApi {
 	 */
 	const val PRODUCTION_ENDPOINT = "https://games-api.garlano.com"
 	/**
+	 * The system property "gamesapi.endpoint" points the client at another server (tests, the stub
+	 * server); without it the production endpoint is used.
+	 */
+	val endpoint: String get() = System.getProperty("gamesapi.endpoint", PRODUCTION_ENDPOINT)
+	/**
 	 * This one header carries the auth token on startSession and the session token on log calls.
 	 */
 	const val HEADER_AUTH_TOKEN = "X-AUTH-TOKEN"
+	const val HEADER_APPLICATION_ID = "X-APPLICATION-ID"
 
 	interface AuthService {
 

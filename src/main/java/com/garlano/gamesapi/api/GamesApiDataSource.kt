@@ -21,22 +21,22 @@ internal class GamesApiDataSource(
 	fun shouldIgnoreError(throwable: Throwable): Boolean = Companion.shouldIgnoreError(throwable)
 
 	suspend fun sendPlayStarted(
-		gameType: GamePlayableType?,
-		startTimestamp: Long,
-		playedCompleted: Boolean,
-		adDisplayed: Boolean,
-		progress: GameProgress?): String {
+		type: GamePlayableType,
+		playableId: Long,
+		success: Boolean,
+		favorite: Boolean,
+		progress: GameProgress): String {
 		// The body, including the device id, is built before the token check.
 		val body = mapper.logPlayStartedBody(
-			sessionManager.getDeviceId(),
-			startTimestamp,
-			gameType,
-			playedCompleted,
-			adDisplayed,
+			sessionManager.deviceId,
+			playableId,
+			type,
+			success,
+			favorite,
 			progress)
 		// A missing token fails here without a request. Rejections of a sent token go to the log
 		// client's authenticator.
-		val sessionToken = sessionManager.getSessionToken()
+		val sessionToken = sessionManager.sessionToken
 			?: throw RuntimeException("Not authenticated, can't send playStarted")
 		val serverResponse = service.sendPlayStarted(sessionToken.token,
 			body)
@@ -45,14 +45,14 @@ internal class GamesApiDataSource(
 	}
 
 	suspend fun sendPlayEnded(
-		playStartedId: String?,
-		roundCompleted: Boolean,
-		progress: GameProgress?) {
+		playStartedId: String,
+		fromError: Boolean,
+		progress: GameProgress) {
 		val body = mapper.logPlayEndedBody(
 			playStartedId,
-			roundCompleted,
+			fromError,
 			progress)
-		val sessionToken = sessionManager.getSessionToken()
+		val sessionToken = sessionManager.sessionToken
 			?: throw RuntimeException("Not authenticated, can't send playStarted")
 		service.sendPlayEnded(
 			sessionToken.token,

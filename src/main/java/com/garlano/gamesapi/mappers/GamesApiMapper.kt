@@ -31,9 +31,9 @@ class GamesApiMapper (
      */
     fun registerDeviceBody(deviceID: String) = RegisterDeviceBody(
         appVersion = appVersionName,
-        applicationID = applicationID,
+        appID = applicationID,
         platform = Platform.Android.toApi().toString(),
-        deviceUdid = deviceID
+        deviceID = deviceID
     )
 
     /**
@@ -43,10 +43,10 @@ class GamesApiMapper (
     fun startSessionBody(): StartSessionBody {
         val screenSize = getScreenSize()
         return StartSessionBody(
-            internetProvider = "wifi",
-            language = Locale.getDefault().toString(),
-            model = Build.MODEL,
-            brand = Build.MANUFACTURER,
+            networkStatus = "wifi",
+            locale = Locale.getDefault().toString(),
+            deviceModel = Build.MODEL,
+            deviceVendor = Build.MANUFACTURER,
             osVersion = Build.VERSION.SDK_INT,
             osName = "android",
             screenWidth = screenSize.width,
@@ -67,17 +67,17 @@ class GamesApiMapper (
         gameProgress: GameProgress
     ) =
         PlayStartedBody(
-            hasInternet = isDebug.toApi(),
-            applicationID = applicationID,
+            isDebug = isDebug.toApi(),
+            appId = applicationID,
             platform = Platform.Android.toApi(),
-            mediaType = type.toApi(),
-            mediaId = playId.toString(),
-            isOnline = isOnline.toApi(),
-            startUtcOffset = gameProgress.foregroundSessionTime.totalMs / 1000,
+            playableType = type.toApi(),
+            playableId = playId.toString(),
+            playableSuccess = isOnline.toApi(),
+            foregroundBeforePlaySeconds = gameProgress.foregroundSessionTime.totalMs / 1000,
             appVersion = appVersionName,
             deviceUdid = deviceUdid,
             searchTerms = getSearchTerms(gameProgress.searchedTerms),
-            isFavorite = isFavorite.toApi(),
+            playableIsFavorite = isFavorite.toApi(),
             interstitialsDisplayed = gameProgress.interstitialsDisplayed,
             topStationsClicks = gameProgress.topStationsClicks,
             topRecentsClicks = gameProgress.topRecentsClicks,
@@ -90,7 +90,7 @@ class GamesApiMapper (
             bottomRegionalsClicks = gameProgress.bottomRegionalsClicks,
             bottomFavoritesClicks = gameProgress.bottomFavoritesClicks,
             bottomPodcastsClicks = gameProgress.bottomPodcastsClicks,
-            bottomPreferencesClick = gameProgress.bottomPreferencesClicks
+            bottomPreferencesClicks = gameProgress.bottomPreferencesClicks
         )
 
     /**
@@ -99,14 +99,14 @@ class GamesApiMapper (
      */
     fun logPlayEndedBody(
         playStartedId: String,
-        isOnline: Boolean,
+        fromError: Boolean,
         gameProgress: GameProgress
     ) =
         PlayEndedBody(
             playStartedId = playStartedId,
-            isOnline = isOnline,
-            totalSeconds = gameProgress.playTotalTime.totalMs() / 1000,
-            backgroundSeconds = gameProgress.playBackgroundTime.totalMs() / 1000,
+            fromError = fromError,
+            playTimeSeconds = gameProgress.playTotalTime.totalMs() / 1000,
+            playTimeBackgroundSeconds = gameProgress.playBackgroundTime.totalMs() / 1000,
         )
 
     /**

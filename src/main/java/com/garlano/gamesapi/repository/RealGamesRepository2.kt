@@ -28,7 +28,7 @@ import timber.log.Timber
 import java.time.Instant
 import kotlin.time.Duration.Companion.days
 
-class RealGamesRepository2 constructor(
+class RealGamesRepository2 internal constructor(
     private val dataSource: GamesApiDataSource,
     private val ioDispatcher: CoroutineDispatcher,
     private val crashLogMessage: (String) -> Unit = { message ->

@@ -37,7 +37,7 @@ internal class ApiAuthenticator(
         runBlocking {
             // runBlocking holds the OkHttp thread until authentication finishes, so retries wait
             // for the new session.
-            return@runBlocking sessionManager.authenticate(invalidatePrevious = true)
+            return@runBlocking sessionManager.authenticate(force = true)
         }.onFailure { error ->
             Timber.e(error, "Fatal error while authenticating, discarding request")
             // This returns from authenticate itself, not the lambda, so the challenge response

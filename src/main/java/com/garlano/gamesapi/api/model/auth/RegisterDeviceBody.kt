@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal data class RegisterDeviceBody(
+data class RegisterDeviceBody(
     @Json(name = "app_version")
     val appVersion: String,
     @Json(name = "app_platform")

@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal class RegisterDeviceResponse {
+class RegisterDeviceResponse {
     /**
      * Keys are capitalized as received. Reading a property the response lacked throws
      * UninitializedPropertyAccessException.

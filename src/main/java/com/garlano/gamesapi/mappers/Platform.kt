@@ -1,0 +1,10 @@
+package com.garlano.gamesapi.mappers
+
+/**
+ * The platform the app runs on; sent as its numeric code (see GamesApiMapperKt).
+ */
+enum class Platform {
+    Android,
+    Ios,
+    Web,
+}

@@ -1,0 +1,5 @@
+package com.garlano.gamesapi.udid
+
+interface DeviceIdGenerator {
+    fun generateId(): String
+}
