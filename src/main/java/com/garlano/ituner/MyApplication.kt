@@ -53,6 +53,7 @@ import com.garlano.mytuner.dataprovider.db.DatabaseManager
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
@@ -199,7 +200,7 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
      * initializes a new one and replaces the cached one. The same lock as preInitializeDatabase
      * keeps two threads from initializing at once.
      */
-    fun getDaoSession(): DaoSession = synchronized(daoSessionLock) {
+    val daoSession: DaoSession get() = synchronized(daoSessionLock) {
         mutableDaoSession.get()?.let {
             if (it.database != null && it.database.isOpen) {
                 return it
@@ -271,6 +272,8 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
         }
 
     abstract fun getApplicationId(): String
+
+    private fun getPackageInfo() = packageManager.getPackageInfo(packageName, 0)
 
     private fun getSelfProcessName(): String? {
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -432,9 +435,9 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
 
     private fun initAmazonAps() {
         AmazonAdsInitializer.init(
-            context = this,
+            application = this,
             adsConsent = adsConsent,
-            appId = getString(R.string.amazon_app_id),
+            appKey = getString(R.string.amazon_app_id),
             bannerPremiumSlotId = getString(R.string.amazon_banner_premium_320x50),
             bannerSlotId = getString(R.string.amazon_banner_320x50),
             interstitialSlotId = getString(R.string.amazon_interstitial),
@@ -467,13 +470,13 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
             override fun onConsentAccepted() {
                 AppLovinInitializer.changeConsent(
                     context = this@MyApplication,
-                    isGdprConsentGiven = true,
+                    hasUserConsent = true,
                 )
             }
             override fun onConsentRejected() {
                 AppLovinInitializer.changeConsent(
                     context = this@MyApplication,
-                    isGdprConsentGiven = false,
+                    hasUserConsent = false,
                 )
             }
         })
@@ -559,7 +562,7 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
     }
 
     private fun observeAdManagerEvents() {
-        createdToPlayTrace = Trace.create("APP_CREATED_TO_PLAY_CLICKED_V2")
+        createdToPlayTrace = FirebasePerformance.startTrace("APP_CREATED_TO_PLAY_CLICKED_V2")
 
         /*
          * Listener actions
@@ -590,7 +593,7 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
                 analyticsManager.adsShowInterstitialFailed()
             }
         }
-        AdManager.setInterstitialEvents(events)
+        AdManager.interstitialEvents = events
 
         /*
          * Analytics (Paid events)
@@ -616,7 +619,7 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
 
     internal fun processAppOpenFromBackground(activity: Activity) {
         val sessionsCount = appUsageTrackerModule.sessionsCount
-        val parameters = AdManager.getAppOpenParameters()
+        val parameters = AdManager.appOpenParameters
 
         // Shown only when parameters exist, show-on-resume is enabled and the session count has
         // reached the threshold. For example, with a threshold of 3, session 2 shows nothing and

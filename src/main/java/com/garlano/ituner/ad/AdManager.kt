@@ -143,7 +143,7 @@ object AdManager : AdsPaidEventListener {
             get() = remoteConfig.getLong("HUAWEI_RESTART_BANNER_SECONDS", 120) * 1000
     }
 
-    val userLTV get() = adPreferencesDataSource.analyticsLtv
+    val userLTV get() = adPreferencesDataSource.getAnalyticsLtv()
 
     fun getOnPaidEventListener() = onPaidEventListener
 

@@ -55,7 +55,7 @@ class AppUsageTrackerLifecycleObserver(private val trackerModule: AppUsageTracke
         val sessionEndedTimestamp = trackerModule.lastExitedAppTimestamp
 
         try {
-            val session = MyApplication.getInstance().daoSession
+            val session = MyApplication.instance.daoSession
             // Timestamps are kept in seconds, and Date takes milliseconds.
             AppUsageEvent.createSessionStartupEvent(session, sessionId.toString(), Date(sessionStartedTimestamp * 1000))
             AppUsageEvent.createSessionEndEvent(session, sessionId.toString(), Date(sessionEndedTimestamp * 1000))

@@ -14,7 +14,7 @@ import java.util.Date
  */
 private suspend fun saveLastSessionBlock(lastSessionId: Int, startedLastSessionAt: Long, lastLeftAppAt: Long) {
     try {
-        val daoSession = MyApplication.getInstance().daoSession
+        val daoSession = MyApplication.instance.daoSession
         AppUsageEvent.createSessionStartupEvent(daoSession, "" + lastSessionId, Date(startedLastSessionAt * 1000))
         AppUsageEvent.createSessionEndEvent(daoSession, "" + lastSessionId, Date(lastLeftAppAt * 1000))
     } catch (exc: SQLiteConstraintException) {

@@ -54,7 +54,7 @@ object SearchRepositoryImpl : SearchRepository {
         // Collapses each run of whitespace into one space, so "a  \t b" becomes "a b". The cache
         // key keeps the uncollapsed text.
         val sotedText = searchText.replace("\\s+".toRegex(), " ")
-        val application = MyApplication.getInstance()
+        val application = MyApplication.instance
         val daoSession = application.daoSession
         val countryCode = Preferences.getDefaultCountryCode()
         val companyCodename = AppSettingsManager.getAppCodename()
@@ -64,7 +64,7 @@ object SearchRepositoryImpl : SearchRepository {
 
     private fun execute(searchText: String): SearchResult {
         val sotedText = searchText.replace("\\s+".toRegex(), " ")
-        val application = MyApplication.getInstance()
+        val application = MyApplication.instance
         val countryCode = Preferences.getDefaultCountryCode()
         val companyCodename = AppSettingsManager.getAppCodename()
         val locale = getLocale(application).toString()

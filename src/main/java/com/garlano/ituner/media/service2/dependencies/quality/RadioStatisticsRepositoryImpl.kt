@@ -63,7 +63,7 @@ class RadioStatisticsRepositoryImpl : RadioStatisticsRepository {
         if (playable == null) return
         if (wrapper == null) return
 
-        val daoSession = MyApplication.getInstance().daoSession
+        val daoSession = MyApplication.instance.daoSession
         if (playable is Radio) {
             if (wrapper!!.didPlay()) {
                 AppPlaybackEvent.reportStreamSuccess(
@@ -116,8 +116,8 @@ class RadioStatisticsRepositoryImpl : RadioStatisticsRepository {
 
     private fun reportError(playable: Playable, wrapper: StreamWrapper?, message: String) {
         // Errors are dropped when no network is available.
-        if (MyApplication.getInstance().isNetworkAvailable) {
-            val daoSession = MyApplication.getInstance().daoSession
+        if (MyApplication.instance.isNetworkAvailable) {
+            val daoSession = MyApplication.instance.daoSession
             if (playable is Radio) {
                 // A radio error is sent only when the wrapper itself reports didFail().
                 if (wrapper != null && wrapper.didFail()) {

@@ -1,0 +1,19 @@
+package com.garlano.ituner.usagetracker
+
+/**
+ * Usage counters kept across launches. Timestamps are in seconds.
+ */
+interface AppUsageTrackerModule {
+    val sessionsCount: Int
+    var lastExitedAppTimestamp: Long
+    var sessionStartedTimestamp: Long
+    var sessionPlayTime: Long
+
+    fun incrementSessionsCount()
+    fun resetRaterSuccessfulPlayCount()
+    fun resetRaterStreamError()
+    fun hasSetFirstSessionProperties(): Boolean
+    fun setFirstSessionProperties(epochSeconds: Long, versionName: String)
+    fun hasExecutedFirstClick(): Boolean
+    fun disableFirstClick()
+}

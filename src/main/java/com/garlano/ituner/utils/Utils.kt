@@ -1,0 +1,5 @@
+package com.garlano.ituner.utils
+
+object Utils {
+    fun getCurrentTimeInSeconds(): Long = System.currentTimeMillis() / 1000
+}
