@@ -1,6 +1,8 @@
 // Stand-in for Firebase Remote Config (not served by Maven Central): serves the in-app defaults set
 // through setDefaultsAsync, reported as VALUE_SOURCE_DEFAULT; a key without a default is
 // VALUE_SOURCE_STATIC. There is no backend: fetchAndActivate completes at once, activating nothing.
+// The SDK's VALUE_SOURCE_* are Java static ints; the app imports them by the class name, which
+// Kotlin allows for nested objects only, so here they are objects of one ValueSource type.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
@@ -34,11 +36,12 @@ class FirebaseRemoteConfig private constructor() {
         return Tasks.forResult(false)
     }
 
-    companion object {
-        const val VALUE_SOURCE_STATIC = 0
-        const val VALUE_SOURCE_DEFAULT = 1
-        const val VALUE_SOURCE_REMOTE = 2
+    sealed class ValueSource
+    object VALUE_SOURCE_STATIC : ValueSource()
+    object VALUE_SOURCE_DEFAULT : ValueSource()
+    object VALUE_SOURCE_REMOTE : ValueSource()
 
+    companion object {
         private val instance = FirebaseRemoteConfig()
 
         @JvmStatic
@@ -51,7 +54,7 @@ class FirebaseRemoteConfigInfo {
         internal set
 }
 
-class FirebaseRemoteConfigValue(private val value: String, val source: Int) {
+class FirebaseRemoteConfigValue(private val value: String, val source: FirebaseRemoteConfig.ValueSource) {
 
     fun asString(): String = value
 

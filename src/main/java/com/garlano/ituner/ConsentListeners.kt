@@ -21,7 +21,13 @@ class HyBidConsentListener : BooleanConsentListener(HyBidInitializer::updateGdpr
 
 class IronSourceConsentListener : BooleanConsentListener(IronSourceInitializer::updateGdprConsent)
 
-class InMobiConsentListener : BooleanConsentListener(InMobiGdprManager::updateGdprConsent)
+/**
+ * InMobi reads the answer from the stored consent, which is written before listeners are told.
+ */
+class InMobiConsentListener : AdsConsentListener {
+    override fun onConsentAccepted() = InMobiGdprManager.init(MyApplication.instance.adsConsent)
+    override fun onConsentRejected() = InMobiGdprManager.init(MyApplication.instance.adsConsent)
+}
 
 class DtExchangeConsentListener : BooleanConsentListener(DtExchangeInitializer::updateGdprConsent)
 

@@ -54,6 +54,7 @@ class DeviceLocksImpl(val context: Context) : DeviceLocks {
     }
 
     companion object {
+        private const val TAG = "DeviceLocks"
         const val WAKE_LOCK_ID = "myTuner:WAKE_LOCK"
         const val WIFI_LOCK_ID = "myTuner:WIFI_LOCK"
     }

@@ -78,7 +78,7 @@ class RadioStatisticsRepositoryImpl : RadioStatisticsRepository {
             val playableEpisode = playable as PodcastEpisode
             // Measured from reportPlayableBegin, so the time before the stream was prepared is
             // included. For example, begin at t and end 330 s later gives 330000.
-            val msListened = endTime - playableEpisode.startDate.time
+            val msListened = endTime - (playableEpisode.startDate?.time ?: endTime)
             AppPodcastEvent.reportPodcastSuccess(
                 playableEpisode,
                 daoSession,
