@@ -1,5 +1,5 @@
-// Stub server: stands in, on 127.0.0.1, for the servers the app talks to (the games API; the
-// content and metadata APIs join it). Tests and the start command run it in-process and point the
+// Stub server: stands in, on 127.0.0.1, for the servers the app talks to (the games API, the
+// content API and the metadata API). Tests and the start command run it in-process and point the
 // app at it with the system properties the clients read.
 package stubserver
 
@@ -15,6 +15,8 @@ class StubRequest(val method: String, val path: String, val query: String?,
                   private val headers: Map<String, String>, val body: String) {
     fun header(name: String): String? = headers[name.lowercase()]
     fun json(): JsonObject = JsonParser.parseString(body).asJsonObject
+    fun param(name: String): String? = query?.split("&")?.map { it.split("=", limit = 2) }
+        ?.firstOrNull { it[0] == name }?.getOrNull(1)?.let { java.net.URLDecoder.decode(it, "UTF-8") }
 }
 
 class StubReply(val code: Int, val body: String = "") {
@@ -26,6 +28,8 @@ class StubReply(val code: Int, val body: String = "") {
 class StubServer : AutoCloseable {
 
     val games = GamesStub()
+    val content = ContentStub()
+    val metadata = MetadataStub(content)
 
     private val http: HttpServer =
         HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
@@ -39,6 +43,8 @@ class StubServer : AutoCloseable {
     /** Points the app's clients at this server. */
     fun pointAppHere(): StubServer = apply {
         System.setProperty("gamesapi.endpoint", url)
+        System.setProperty("api.base.url", "$url/")
+        System.setProperty("metadataapi.base.url", "$url/")
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -49,8 +55,9 @@ class StubServer : AutoCloseable {
             exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() },
             exchange.requestBody.readBytes().toString(Charsets.UTF_8),
         )
-        val reply = runCatching { games.handle(request) ?: StubReply(404) }
-            .getOrElse { StubReply(400, it.toString()) }
+        val reply = runCatching {
+            games.handle(request) ?: content.handle(request) ?: metadata.handle(request) ?: StubReply(404)
+        }.getOrElse { StubReply(400, it.toString()) }
         val bytes = reply.body.toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(reply.code, if (bytes.isEmpty()) -1 else bytes.size.toLong())

@@ -199,7 +199,7 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
      * initializes a new one and replaces the cached one. The same lock as preInitializeDatabase
      * keeps two threads from initializing at once.
      */
-    fun getDaoSession(): DaoSession = synchronized(daoSessionLock) {
+    val daoSession: DaoSession get() = synchronized(daoSessionLock) {
         mutableDaoSession.get()?.let {
             if (it.database != null && it.database.isOpen) {
                 return it

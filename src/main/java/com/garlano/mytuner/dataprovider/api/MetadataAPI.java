@@ -80,7 +80,7 @@ public class MetadataAPI {
 
 
         sMyTunerMetadataApiService = new Retrofit.Builder()
-                .baseUrl(METADATA_API_BASE_URL)
+                .baseUrl(System.getProperty("metadataapi.base.url", METADATA_API_BASE_URL))
                 .client(sHttpClient)
                 .addCallAdapterFactory(GuavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
