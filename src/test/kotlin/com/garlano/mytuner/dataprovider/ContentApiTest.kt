@@ -153,6 +153,19 @@ class ContentApiTest {
     }
 
     @Test
+    fun homeTabsAndPodcastsComeFromTheServer() {
+        registerAndUpdate()
+        val tabs = API.getHome(codename, "ES", "es_ES", "top")!!.mTabs
+        assertEquals(listOf(1001L, 1002L, 1003L), tabs[0].mTabItems.map { it.mRadioId })
+        assertEquals(listOf(2001L, 2002L), API.getPodcastTops(codename, "ES", "es_ES")!!.mPodcasts.map { it.mId })
+        assertEquals("Flamenco y copla.", API.getPodcastInfo(2002, codename, "ES", "es_ES")!!.mPodcast.mDescription)
+        val episodes = API.getPodcastEpisodes(2001, codename, "ES", "es_ES")!!.mEpisodes
+        assertEquals(listOf("El Retiro", "La Gran Vía"), episodes.map { PodcastEpisode(it, 2001, "").title })
+        assertNull(API.getPodcastEpisodes(9999, codename, "ES", "es_ES"))
+        assertEquals("ES", API.getGeolocation(codename)!!.mCountryCode)
+    }
+
+    @Test
     fun aPodcastIsStoredAndReadBack() {
         Podcast.insertOrReplace(daoSession, Podcast(2001, "Historias de Madrid", "La ciudad", "Onda Madrid", "https://images.example/600x600bb.jpg"))
         val podcast = Podcast.get(daoSession, 2001)!!

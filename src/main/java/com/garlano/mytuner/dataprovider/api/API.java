@@ -245,7 +245,7 @@ public class API {
         Database db = daoSession.getDatabase();
         db.beginTransaction();
         try {
-            if (update.has(KEY_UPDATE_IS_FULL) && update.get(KEY_UPDATE_IS_FULL).getAsBoolean()) {
+            if (update.has(KEY_UPDATE_IS_FULL) && toBoolean(update.get(KEY_UPDATE_IS_FULL).getAsJsonPrimitive())) {
                 db.execSQL(APIQueries.QUERY_DELETE_ALL_COUNTRIES);
                 db.execSQL(APIQueries.QUERY_DELETE_ALL_STATES);
                 db.execSQL(APIQueries.QUERY_DELETE_ALL_CITIES);
