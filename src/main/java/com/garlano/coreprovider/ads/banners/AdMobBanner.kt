@@ -39,7 +39,7 @@ internal class AdMobBanner(private val configuration: BannerAdsConfiguration) :
         view.adUnitId = configuration.adUnitId
         // A configured custom size takes precedence; otherwise an adaptive size is computed for
         // this activity.
-        view.setAdSize(configuration.customSize?.toAdmob() ?: calculateAdaptiveBannerSize(activity))
+        view.setAdSize(configuration.customSize?.toAdmob() ?: getAdaptiveBannerSize(activity))
         view.setOnPaidEventListener { adValue ->
             paidEventListener.onPaidEvent(
                 adType = PaidAdType.BANNER,

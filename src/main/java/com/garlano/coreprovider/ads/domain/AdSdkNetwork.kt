@@ -1,0 +1,6 @@
+package com.garlano.coreprovider.ads.domain
+
+enum class AdSdkNetwork {
+    ADMOB,
+    HUAWEI,
+}

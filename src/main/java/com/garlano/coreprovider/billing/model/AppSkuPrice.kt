@@ -1,0 +1,3 @@
+package com.garlano.coreprovider.billing.model
+
+data class AppSkuPrice(val sku: String, val priceMicros: Long, val currencyCode: String)

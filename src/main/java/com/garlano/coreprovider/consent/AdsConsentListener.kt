@@ -1,0 +1,6 @@
+package com.garlano.coreprovider.consent
+
+interface AdsConsentListener {
+    fun onConsentAccepted()
+    fun onConsentRejected()
+}

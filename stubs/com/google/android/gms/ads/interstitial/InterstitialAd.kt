@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served by Maven Central): interstitials.
+package com.google.android.gms.ads.interstitial
+
+import android.app.Activity
+import android.content.Context
+import com.google.android.gms.ads.AdLoadCallback
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.loadFor
+import com.google.android.gms.ads.showFullScreen
+
+class InterstitialAd private constructor(val adUnitId: String) {
+    var fullScreenContentCallback: FullScreenContentCallback? = null
+    var onPaidEventListener: OnPaidEventListener? = null
+
+    fun show(activity: Activity) = showFullScreen(activity, adUnitId) { fullScreenContentCallback }
+
+    companion object {
+        @JvmStatic
+        fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) =
+            loadFor(adUnitId, callback) { InterstitialAd(adUnitId) }
+    }
+}
+
+abstract class InterstitialAdLoadCallback : AdLoadCallback<InterstitialAd>()
