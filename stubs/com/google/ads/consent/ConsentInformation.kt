@@ -8,6 +8,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import java.util.Locale
+import java.util.WeakHashMap
 
 enum class ConsentStatus { UNKNOWN, NON_PERSONALIZED, PERSONALIZED }
 
@@ -49,11 +50,12 @@ class ConsentInformation private constructor(context: Context) {
             "AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IS", "IE", "IT", "LV",
             "LI", "LT", "LU", "MT", "NL", "NO", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "GB", "CH",
         )
-        private var instance: ConsentInformation? = null
+        private val instances = WeakHashMap<Context, ConsentInformation>()
 
+        /** One per application. */
         @JvmStatic
         @Synchronized
         fun getInstance(context: Context): ConsentInformation =
-            instance ?: ConsentInformation(context.applicationContext).also { instance = it }
+            instances.getOrPut(context.applicationContext) { ConsentInformation(context.applicationContext) }
     }
 }

@@ -10,8 +10,6 @@ class AdView(context: Context) : FrameLayout(context) {
     var adUnitId: String = ""
     var adSize: AdSize? = null
         private set
-    var request: AdRequest? = null
-        private set
     private var onPaidEventListener: OnPaidEventListener? = null
 
     fun setAdSize(size: AdSize) {
@@ -23,7 +21,6 @@ class AdView(context: Context) : FrameLayout(context) {
     }
 
     fun loadAd(request: AdRequest) {
-        this.request = request
         if (adUnitId.isBlank()) adListener?.onAdFailedToLoad(noFill()) else adListener?.onAdLoaded()
     }
 
