@@ -1,0 +1,22 @@
+// Stand-in for the HyBid (Verve) SDK (not served by Maven Central): initialisation and consent,
+// kept in memory.
+package net.pubnative.lite.sdk
+
+import android.app.Application
+
+object HyBid {
+    private var appToken: String? = null
+
+    @JvmStatic
+    fun initialize(appToken: String, application: Application) {
+        this.appToken = appToken
+    }
+
+    var gdprConsent: Boolean? = null
+        private set
+
+    @JvmStatic
+    fun setGdprConsent(consent: Boolean) {
+        gdprConsent = consent
+    }
+}
