@@ -9,7 +9,7 @@ import android.webkit.WebView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.garlano.android.isMainProcess
-import com.garlano.android.lifecycle.getReadOnly
+import com.garlano.android.lifecycle.readOnly
 import com.garlano.coreprovider.ads.domain.PaidAdType
 import com.garlano.coreprovider.ads.domain.PaidAdValue
 import com.garlano.coreprovider.billing.model.AppSkuPrice
@@ -67,7 +67,7 @@ open class CountryRadiosApplication : MyApplication() {
         FacebookGoalEvents(this, appId, clientToken)
     }
     private val mutableAutoPlayRadio = MutableLiveData<Radio>()
-    val autoPlayRadio: LiveData<Radio> = mutableAutoPlayRadio.getReadOnly()
+    val autoPlayRadio: LiveData<Radio> = mutableAutoPlayRadio.readOnly
     lateinit var topsMenuDataSource: TopsMenuDataSource
 
     class SevereLogsTree : Timber.DebugTree() {
@@ -93,7 +93,7 @@ open class CountryRadiosApplication : MyApplication() {
                 WebView.setDataDirectorySuffix(processName.replace(File.pathSeparatorChar, '-'))
             }
         }
-        val weplan = provideWeplan(this) { getAdsConsent().hasUserConsentedPersonalizedAds() }
+        val weplan = provideWeplan(this) { adsConsent.hasUserConsentedPersonalizedAds() }
         // The Weplan SDK process stops here, before instance is set, so instance must not be read
         // in that process.
         if (weplan.isSdkProcess()) return // Do nothing in WeplanSdkProcess
@@ -129,7 +129,7 @@ open class CountryRadiosApplication : MyApplication() {
         }.also { it.setIgnoreActivities(listOf(SplashActivity::class.java, AdActivity::class.java)) })
     }
 
-    override fun onCountryRadiosPurchased(price: AppSkuPrice?, restored: Boolean) {
+    override fun onCountryRadiosPurchased(price: AppSkuPrice, restored: Boolean) {
         // Restored purchases and purchases without a price are never reported, so the same sale is
         // not counted twice.
         if (!restored && price != null) {
@@ -153,7 +153,7 @@ open class CountryRadiosApplication : MyApplication() {
         }
         // Kept in a separate try so an Adjust failure does not skip the LTV goal check.
         try {
-            val ltv = AdManager.getUserLTV()
+            val ltv = AdManager.userLTV
             facebookGoalEvents.checkLtvReachedTenCents(ltv)
         } catch (error: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(error)
@@ -209,13 +209,13 @@ open class CountryRadiosApplication : MyApplication() {
 
     fun initTopsMenu() {
         // Consent is read once, at startup.
-        val hasUserConsentedPersonalizedAds = getAdsConsent().hasUserConsentedPersonalizedAds()
+        val hasUserConsentedPersonalizedAds = adsConsent.hasUserConsentedPersonalizedAds()
         topsMenuDataSource = TopsMenuFactory.provideInstance(this)
         topsMenuDataSource.changeConsent(hasUserConsentedPersonalizedAds)
     }
 
     override fun getGamesApiRepository(): GamesRepository2 {
-        return GamesRepositoryFactory(this, getApplicationId(), getVersionName(), false).provideRepository()
+        return GamesRepositoryFactory(this, getApplicationId(), versionName, false).provideRepository()
     }
 
     fun observeSplashRestarts() {
@@ -278,7 +278,7 @@ open class CountryRadiosApplication : MyApplication() {
     fun initWeplanSdk(weplan: WeplanWrapper) {
         weplan.tryInit()
         // Make sure we disable Weplan SDK if the consent is rejected
-        getAdsConsent().addListener(object : AdsConsentListener {
+        adsConsent.addListener(object : AdsConsentListener {
             override fun onConsentAccepted() { /* no-op */ }
             // Only a rejection is acted on; a later acceptance does not re-enable the SDK.
             override fun onConsentRejected() { weplan.disable() }

@@ -22,7 +22,7 @@ class SpainGoogleApplication : CountryRadiosApplication() {
 
     fun initWeplanSdk() {
         val weplanUseCase = buildWeplan(this)
-        val isUserConsentingPersonalizedAds = adsConsentModule.hasUserConsentedPersonalizedAds()
+        val isUserConsentingPersonalizedAds = adsConsent.hasUserConsentedPersonalizedAds()
         weplanUseCase.tryInit(isUserConsentingPersonalizedAds)
         // The flag tells the observer whether tryInit already enabled the SDK, so it is not
         // enabled twice.
@@ -32,7 +32,7 @@ class SpainGoogleApplication : CountryRadiosApplication() {
 
         // Rejection disables the SDK. Acceptance needs no action here, because the resume check
         // enables it later.
-        adsConsentModule.addListener(object : AdsConsentListener {
+        adsConsent.addListener(object : AdsConsentListener {
             override fun onConsentAccepted() {
                 // no-op
             }
@@ -49,7 +49,7 @@ class SpainGoogleApplication : CountryRadiosApplication() {
         var initCalled = isInitCalled
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onResume(owner: LifecycleOwner) {
-                val hasUserConsentedPersonalizedAds = adsConsentModule
+                val hasUserConsentedPersonalizedAds = adsConsent
                     .hasUserConsentedPersonalizedAds()
                 if (!initCalled && hasUserConsentedPersonalizedAds && weplanUseCase.hasLocationPermission) {
                     initCalled = true

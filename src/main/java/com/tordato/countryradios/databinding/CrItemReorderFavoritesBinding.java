@@ -90,9 +90,7 @@ public final class CrItemReorderFavoritesBinding implements ViewBinding {
         break missingId;
       }
 
-      // The id comes from com.inmobi.ads.R, not the app's R. The lookup succeeds only if the row's
-      // view carries that same id value, and a failure is reported under that resource's name.
-      id = com.inmobi.ads.R.id.icon;
+      id = R.id.icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
@@ -104,8 +102,7 @@ public final class CrItemReorderFavoritesBinding implements ViewBinding {
         break missingId;
       }
 
-      // Same as icon: title is looked up by the com.inmobi.ads.R id.
-      id = com.inmobi.ads.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

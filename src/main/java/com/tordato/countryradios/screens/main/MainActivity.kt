@@ -49,7 +49,7 @@ import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.CrNavGraphMainDirections
 import com.tordato.countryradios.base.ui.SnackbarUtils
 import com.tordato.countryradios.common.AppRaterUtils
-import com.tordato.countryradios.databinding.CrActivityMainAlternativeBinding
+import com.tordato.countryradios.databinding.CrActivityMainBinding
 import com.tordato.countryradios.notifications.recentcontent.RecentContentAlarmScheduler
 import com.tordato.countryradios.parsers.applinks.AppLinksParser
 import com.tordato.countryradios.parsers.messaging.RemoteNotificationParser
@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
 
     private val gamesRepository: GamesRepository2 by lazy { createGamesRepository() }
 
-    lateinit var binding: CrActivityMainAlternativeBinding
+    lateinit var binding: CrActivityMainBinding
     lateinit var analytics: AnalyticsManager2
     lateinit var connection: MyMediaBrowserConnection
 
@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = CrActivityMainAlternativeBinding.inflate(layoutInflater)
+        binding = CrActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // Only tablets and TV may rotate. Phones stay in portrait.
         requestedOrientation = if (MyApplication.instance.isTablet || MyApplication.instance.isAndroidTV) {
@@ -170,7 +170,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
         verifyUserNavigation(intent)
     }
 
-    private fun shouldRequestLocationPermission() = shouldRequestLocationPermission(
+    private fun shouldRequestLocationPermission(): Boolean = shouldRequestLocationPermission(
         remoteConfig = uiRemoteConfig.showNearMePermission(),
         activityPopupLocation = NearMePopupLocation.SHOW_AT_MAIN_ACTIVITY,
         appUsageTrackerModule = CountryRadiosApplication.instance.appUsageTrackerModule
@@ -248,7 +248,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
         val consent = MyApplication.instance.adsConsent
         // The popup is considered only for users inside the EEA and only when the remote flag is
         // on.
-        if (!consent.isUserInsideEea) return
+        if (!consent.isUserInsideEea()) return
 
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         if (!remoteConfig.getBoolean("show_ads_consent_popup")) return
@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
         if (coarseGranted || fineGranted) {
             // Re-apply the consent on the TopsMenu data source once location is granted
             CountryRadiosApplication.instance.topsMenuDataSource.apply {
-                changeConsent(hasUserConsentedPersonalizedAds = CountryRadiosApplication.instance.adsConsent.hasUserConsentedPersonalizedAds())
+                changeConsent(CountryRadiosApplication.instance.adsConsent.hasUserConsentedPersonalizedAds())
             }
         }
     }
@@ -683,10 +683,10 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
         CountryRadiosApplication.instance.topsMenuDataSource.showConsentDialog(
             activity = this,
             listener = this,
-            titleMarkup = getString(R.string.TRANS_POPUP_PRIVACY_TITLE, getString(com.inmobi.ads.R.string.app_name)),
-            bodyMarkup = getString(R.string.TRANS_POPUP_PRIVACY_BODY, "app://PRIVACY_POLICY"),
-            acceptButtonTitle = getString(R.string.TRANS_POPUP_PRIVACY_CONTINUE),
-            privacyPolicyDeeplink = "app://PRIVACY_POLICY"
+            title = getString(R.string.TRANS_POPUP_PRIVACY_TITLE, getString(R.string.app_name)),
+            message = getString(R.string.TRANS_POPUP_PRIVACY_BODY, "app://PRIVACY_POLICY"),
+            continueLabel = getString(R.string.TRANS_POPUP_PRIVACY_CONTINUE),
+            privacyPolicyURL = "app://PRIVACY_POLICY"
         )
     }
 

@@ -21,7 +21,6 @@ import com.tordato.countryradios.screens.common.UiPlayerState
 import com.hadilq.liveevent.LiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.async
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -74,26 +73,8 @@ class SearchViewModel(
                     gamesRepository.registerSearch(searchText)
                 }
                 val asyncResult = repository.search(searchText)
-                // Radios and podcasts resolve concurrently. Both are awaited, so one Success
-                // carries both lists.
-                val radiosTask = async {
-                    asyncResult.taskRadios()?.result?.mRadios?.asSequence()?.toList<APIResponse.APIRadio?>()
-                        ?.let { radios ->
-                            val stationIds = radios.map { it?.mId ?: 0L }
-                            getStations(stationIds)
-                        } ?: emptyList()
-                }
-                val podcastsTask = async {
-                    // Podcasts are built directly from the API fields, with no repository lookup,
-                    // unlike stations.
-                    asyncResult.taskPodcasts()?.result?.mPodcasts?.asSequence()
-                        ?.toList<APIResponse.APIPodcast>()
-                        ?.let { podcasts ->
-                            getPodcasts(podcasts)
-                        } ?: emptyList()
-                }
-                val stations = radiosTask.await()
-                val podcasts = podcastsTask.await()
+                val stations = getStations(asyncResult.stations)
+                val podcasts = getPodcasts(asyncResult.podcasts)
                 // A job cancelled after both awaits finished must not post stale results over the
                 // newer search's Loading state.
                 if (isActive) {

@@ -1,0 +1,38 @@
+package com.tordato.countryradios.base.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.snackbar.SnackbarContentLayout
+
+object SnackbarUtils {
+
+    /**
+     * A snackbar with two buttons: the snackbar's own action runs [action1], a second button
+     * beside it runs [action2]. Either one dismisses the snackbar.
+     */
+    fun showTwoActions(
+        view: View,
+        message: String,
+        duration: Int,
+        action1Text: String,
+        action2Text: String,
+        action1: () -> Unit,
+        action2: () -> Unit
+    ) {
+        val snackbar = Snackbar.make(view, message, duration).setAction(action1Text) { action1() }
+        val content = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
+        val secondAction = TextView(view.context).apply {
+            text = action2Text
+            setTextColor(content.actionView.currentTextColor)
+            setPadding(content.actionView.paddingLeft, 0, content.actionView.paddingRight, 0)
+            setOnClickListener {
+                snackbar.dismiss()
+                action2()
+            }
+        }
+        content.addView(secondAction, content.indexOfChild(content.actionView))
+        snackbar.show()
+    }
+}
