@@ -5,7 +5,6 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.radios.es.R
-import java.io.Serializable
 
 /**
  * The global actions of `cr_nav_graph_main`, written as Safe-Args would generate them.
@@ -16,7 +15,7 @@ class CrNavGraphMainDirections private constructor() {
         override val actionId: Int = R.id.action_to_podcast_detail_fragment
 
         override val arguments: Bundle
-            get() = Bundle().apply { putSerializable("podcast", podcast as Serializable) }
+            get() = Bundle().apply { putSerializable("podcast", podcast) }
     }
 
     companion object {

@@ -5,10 +5,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import com.garlano.gamesapi.repository.GamesRepository2
 import com.garlano.ituner.MyApplication
-import com.garlano.ituner.repositories.CountryContentRepository
-import com.garlano.ituner.usecases.location.GetLastLocationAny
-import com.garlano.ituner.usecases.usercontent.RecentFavoritesUseCase
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig
 import com.tordato.radios.es.R
@@ -39,7 +38,7 @@ fun OnBackPressedCallback.onBackPressedAction(navController: NavController, acti
 }
 
 fun onFavoriteRadioAccepted(activity: MainActivity, info: RadioDeeplinkInfo) {
-    addFavorite(activity) { CountryContentRepository(GetLastLocationAny).getStationsWithIdsSorted(listOf(info.id)).firstOrNull() }
+    addFavorite(activity) { Radio.get(MyApplication.instance.daoSession, info.id) }
 }
 
 fun onFavoriteRadioRejected() = Unit
@@ -53,9 +52,7 @@ fun onFavoritePodcastRejected() = Unit
 private fun addFavorite(activity: MainActivity, load: () -> UserSelectable?) {
     activity.lifecycleScope.launch(Dispatchers.IO) {
         val item = load() ?: return@launch
-        val favorites = RecentFavoritesUseCase()
-        if (!favorites.isFavorite(item) && favorites.toggleFavoriteSync(item)) {
-            CountryRadiosApplication.instance.facebookGoalEvents.addedRadioToFavorites()
-        }
+        UserSelectedEntity.setFavorite(MyApplication.instance.daoSession, item, true)
+        CountryRadiosApplication.instance.facebookGoalEvents.addedRadioToFavorites()
     }
 }

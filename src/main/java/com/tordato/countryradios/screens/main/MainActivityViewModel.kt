@@ -7,11 +7,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.readOnly
 import com.garlano.ituner.MyApplication
-import com.garlano.ituner.repositories.CountryContentRepository
-import com.garlano.ituner.usecases.location.GetLastLocationAny
-import com.garlano.ituner.usecases.usercontent.RecentFavoritesUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
 import com.tordato.countryradios.parsers.model.AppProxyAction
 import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipData.HighlightHomeTab
 import com.hadilq.liveevent.LiveEvent
@@ -34,7 +33,6 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
     private val userActions = LiveEvent<UserAction>()
     private val deepLinkPlayRadio = MutableLiveData<Pair<String, RadioDeeplinkInfo>>()
     private val podcastInfo = MutableLiveData<PodcastDeeplinkInfo>()
-    private val favorites = RecentFavoritesUseCase()
 
     fun getUserActions(): LiveData<UserAction> = userActions.readOnly
 
@@ -56,9 +54,9 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
     fun loadRadioDeepLink(action: AppProxyAction.PlayRadio, statisticsOpenSource: String) {
         val radioId = action.eitherRadioID ?: return
         viewModelScope.launch(Dispatchers.IO) {
-            val radio = CountryContentRepository(GetLastLocationAny).getStationsWithIdsSorted(listOf(radioId)).firstOrNull()
-                ?: return@launch
-            deepLinkPlayRadio.postValue(statisticsOpenSource to RadioDeeplinkInfo(radioId, radio.title, favorites.isFavorite(radio)))
+            val daoSession = MyApplication.instance.daoSession
+            val radio: Radio = Radio.get(daoSession, radioId) ?: return@launch
+            deepLinkPlayRadio.postValue(statisticsOpenSource to RadioDeeplinkInfo(radioId, radio.title, UserSelectedEntity.isFavorite(daoSession, radio)))
         }
     }
 
@@ -67,8 +65,9 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
      */
     fun loadPodcastInfo(podcastId: Long) {
         viewModelScope.launch(Dispatchers.IO) {
-            val podcast: Podcast? = Podcast.get(MyApplication.instance.daoSession, podcastId)
-            podcastInfo.postValue(PodcastDeeplinkInfo(podcast, podcast != null && favorites.isFavorite(podcast)))
+            val daoSession = MyApplication.instance.daoSession
+            val podcast: Podcast? = Podcast.get(daoSession, podcastId)
+            podcastInfo.postValue(PodcastDeeplinkInfo(podcast, podcast != null && UserSelectedEntity.isFavorite(daoSession, podcast)))
         }
     }
 }
