@@ -1,0 +1,73 @@
+package com.tordato.countryradios.screens.main
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.garlano.android.lifecycle.readOnly
+import com.garlano.ituner.MyApplication
+import com.garlano.mytuner.dataprovider.db.objects.Podcast
+import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
+import com.tordato.countryradios.parsers.model.AppProxyAction
+import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipData.HighlightHomeTab
+import com.hadilq.liveevent.LiveEvent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+data class RadioDeeplinkInfo(val id: Long, val title: String, val isFavorite: Boolean)
+
+data class PodcastDeeplinkInfo(val podcast: Podcast?, val isFavorite: Boolean)
+
+class MainActivityViewModel(application: Application) : AndroidViewModel(application) {
+
+    sealed class UserAction {
+        data class ClickedItem(val item: UserSelectable, val statisticsOpenSource: String) : UserAction()
+        object ClickedSearchBar : UserAction()
+        data class DeeplinkSelectHomeTab(val tabKey: String?) : UserAction()
+        data class TooltipHighlightHomeTab(val message: String, val selectedTab: HighlightHomeTab, val preferenceName: String) : UserAction()
+    }
+
+    private val userActions = LiveEvent<UserAction>()
+    private val deepLinkPlayRadio = MutableLiveData<Pair<String, RadioDeeplinkInfo>>()
+    private val podcastInfo = MutableLiveData<PodcastDeeplinkInfo>()
+
+    fun getUserActions(): LiveData<UserAction> = userActions.readOnly
+
+    fun getDeepLinkPlayRadio(): LiveData<Pair<String, RadioDeeplinkInfo>> = deepLinkPlayRadio.readOnly
+
+    fun getPodcastInfo(): LiveData<PodcastDeeplinkInfo> = podcastInfo.readOnly
+
+    fun deeplinkSelectHomeTab(tabKey: String?) {
+        userActions.value = UserAction.DeeplinkSelectHomeTab(tabKey)
+    }
+
+    fun showTooltipHomeTab(message: String, selectedTab: HighlightHomeTab, preferenceName: String) {
+        userActions.value = UserAction.TooltipHighlightHomeTab(message, selectedTab, preferenceName)
+    }
+
+    /**
+     * Only a radio id is looked up, in the catalogue; a slug or an unknown id posts nothing.
+     */
+    fun loadRadioDeepLink(action: AppProxyAction.PlayRadio, statisticsOpenSource: String) {
+        val radioId = action.eitherRadioID ?: return
+        viewModelScope.launch(Dispatchers.IO) {
+            val daoSession = MyApplication.instance.daoSession
+            val radio: Radio = Radio.get(daoSession, radioId) ?: return@launch
+            deepLinkPlayRadio.postValue(statisticsOpenSource to RadioDeeplinkInfo(radioId, radio.title, UserSelectedEntity.isFavorite(daoSession, radio)))
+        }
+    }
+
+    /**
+     * Posts the stored podcast, or null when it is not in the database.
+     */
+    fun loadPodcastInfo(podcastId: Long) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val daoSession = MyApplication.instance.daoSession
+            val podcast: Podcast? = Podcast.get(daoSession, podcastId)
+            podcastInfo.postValue(PodcastDeeplinkInfo(podcast, podcast != null && UserSelectedEntity.isFavorite(daoSession, podcast)))
+        }
+    }
+}
