@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.ads.consent.ConsentInformation
+import com.google.ads.consent.ConsentStatus
 import com.google.ads.consent.DebugGeography
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +30,8 @@ class DefaultAdsConsentTest {
     }
 
     private fun consent(geography: DebugGeography): AdsConsent {
+        // The app's start has already accepted consent outside the EEA.
+        ConsentInformation.getInstance(app).consentStatus = ConsentStatus.UNKNOWN
         ConsentInformation.getInstance(app).debugGeography = geography
         return DefaultAdsConsent(app, "pub-test").apply {
             repeat(2) { n ->
