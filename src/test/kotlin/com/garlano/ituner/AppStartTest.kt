@@ -11,6 +11,7 @@ import com.garlano.ituner.ad.AdManager
 import com.garlano.ituner.application.AppSettingsManager
 import com.tordato.countryradios.CountryRadiosBillingSkus
 import android.app.Activity
+import android.view.View
 import android.widget.FrameLayout
 import org.robolectric.Robolectric
 import com.garlano.itunerlib.R
@@ -70,8 +71,8 @@ class AppStartTest {
         app.billingModule.purchaseListeners.forEach { it.onAppPurchased(AppSkuPrice(sku, 990_000, "EUR"), true) }
         assertFalse(AppSettingsManager.isFree())
         AdManager.onStart(activity, bannerContainer)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, bannerContainer.childCount)
+        assertEquals(View.GONE, bannerContainer.visibility)
+        assertFalse(AdManager.canLoadInterstitials())
     }
 
     /** Outside the EEA the start accepts consent, and the listeners hand it on to each network. */
