@@ -7,6 +7,11 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.preference.Preferences
+import com.garlano.mytuner.dataprovider.api.API
+import kotlin.concurrent.thread
 
 /**
  * Started as a foreground service by MainActivity, so it must call startForeground at once.
@@ -24,9 +29,27 @@ class APISyncService : Service() {
             .setSmallIcon(android.R.drawable.stat_notify_sync)
             .build()
         startForeground(NOTIFICATION_ID, notification)
-        // TODO(#8): register the device, update the catalogue and upload the stored statistics.
-        stopSelf(startId)
+        // The API calls block, so they run off the main thread.
+        thread {
+            sync()
+            stopSelf(startId)
+        }
         return START_NOT_STICKY
+    }
+
+    /**
+     * Registers the device when it has no token yet; without one the server accepts neither the
+     * update nor the upload.
+     */
+    private fun sync() {
+        val application = MyApplication.instance
+        val codename = AppSettingsManager.getAppCodename()
+        val countryCode = Preferences.getDefaultCountryCode()
+        val locale = resources.configuration.locales[0].toString()
+        if (API.getDeviceToken() == null &&
+            !API.registerDevice(this, codename, countryCode, locale, application.versionName)) return
+        API.updateCatalogue(application.daoSession, codename, countryCode)
+        API.syncStats(application.daoSession, codename, application.versionName)
     }
 
     private companion object {

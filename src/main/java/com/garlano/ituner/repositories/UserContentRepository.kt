@@ -15,6 +15,9 @@ class UserContentRepository {
     fun getFirstRecentRadio(): UserSelectedEntity? =
         UserSelectedEntity.getRecents(daoSession).firstOrNull { it.mediaType == UserSelectedEntity.MediaType.RADIO }
 
+    /** The recently played items, the most recent first. */
+    fun getRecents(): List<UserSelectedEntity> = UserSelectedEntity.getRecents(daoSession)
+
     /** Adds the item to the favorites or removes it; true when it is a favorite now. */
     fun toggleFavorite(item: UserSelectable): Boolean {
         val favorite = !UserSelectedEntity.isFavorite(daoSession, item)

@@ -1,0 +1,88 @@
+package com.garlano.ituner.data
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.media.MediaBrowserServiceCompat
+import androidx.test.core.app.ApplicationProvider
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.mytuner.dataprovider.api.API
+import com.garlano.mytuner.dataprovider.api.APIResponse
+import com.garlano.mytuner.dataprovider.db.objects.AppPodcastEvent
+import com.garlano.mytuner.dataprovider.db.objects.AppUsageEvent
+import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
+import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.screens.main.MainActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.time.Duration
+import java.util.Date
+
+/**
+ * The catalogue update and stats upload a second after the main screen starts (JOBS #18).
+ */
+@RunWith(RobolectricTestRunner::class)
+class APISyncServiceTest {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer().pointAppHere()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.close()
+    }
+
+    private val app: CountryRadiosApplication get() = ApplicationProvider.getApplicationContext()
+
+    private fun startedSyncService(): Intent? =
+        generateSequence { shadowOf(app).nextStartedService }
+            .firstOrNull { it.component?.className == APISyncService::class.java.name }
+
+    @Test
+    fun aSecondAfterTheStartTheDeviceRegistersTheCatalogueIsFilledAndStoredEventsAreUploaded() {
+        val mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+            mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val daoSession = app.daoSession
+        val episode = PodcastEpisode(APIResponse.APIPodcastEpisode().apply {
+            mId = 3001; mTitle = "El Retiro"; mMediaUrl = "https://media.example/3001.mp3"; mParsedDateSeconds = 1699900000
+        }, 2001, "")
+        episode.setStartDateToNow()
+        episode.setPlayDateToNow()
+        AppPodcastEvent.reportPodcastSuccess(episode, daoSession, 60_000)
+        AppUsageEvent.createSessionStartupEvent(daoSession, "7", Date(1_700_000_000_000))
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        assertNull(startedSyncService())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val intent = startedSyncService()!!
+
+        val service = Robolectric.buildService(APISyncService::class.java, intent).create().startCommand(0, 1).get()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!shadowOf(service).isStoppedBySelf && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+
+        assertTrue(API.getDeviceToken() in server.content.deviceTokens)
+        assertEquals("Onda Madrid Centro", Radio.get(daoSession, 1001)!!.title)
+        val upload = server.content.statsUploads.single()
+        assertEquals(3001L, upload["podcasts"].asJsonArray.single().asJsonObject["episode_id"].asLong)
+        assertTrue(upload["app_usage"].asJsonArray.any { it.asJsonObject["start_date"].asString == "2023-11-14 22:13:20" })
+        assertTrue(AppPodcastEvent.getAll(daoSession).isEmpty())
+        assertTrue(AppUsageEvent.getAll(daoSession).isEmpty())
+    }
+}
