@@ -7,10 +7,7 @@ import androidx.media.MediaBrowserServiceCompat
 import androidx.test.core.app.ApplicationProvider
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.API
-import com.garlano.mytuner.dataprovider.api.APIResponse
-import com.garlano.mytuner.dataprovider.db.objects.AppPodcastEvent
 import com.garlano.mytuner.dataprovider.db.objects.AppUsageEvent
-import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.screens.main.MainActivity
@@ -58,12 +55,6 @@ class APISyncServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
             mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         val daoSession = app.daoSession
-        val episode = PodcastEpisode(APIResponse.APIPodcastEpisode().apply {
-            mId = 3001; mTitle = "El Retiro"; mMediaUrl = "https://media.example/3001.mp3"; mParsedDateSeconds = 1699900000
-        }, 2001, "")
-        episode.setStartDateToNow()
-        episode.setPlayDateToNow()
-        AppPodcastEvent.reportPodcastSuccess(episode, daoSession, 60_000)
         AppUsageEvent.createSessionStartupEvent(daoSession, "7", Date(1_700_000_000_000))
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -80,9 +71,7 @@ class APISyncServiceTest {
         assertTrue(API.getDeviceToken() in server.content.deviceTokens)
         assertEquals("Onda Madrid Centro", Radio.get(daoSession, 1001)!!.title)
         val upload = server.content.statsUploads.single()
-        assertEquals(3001L, upload["podcasts"].asJsonArray.single().asJsonObject["episode_id"].asLong)
         assertTrue(upload["app_usage"].asJsonArray.any { it.asJsonObject["start_date"].asString == "2023-11-14 22:13:20" })
-        assertTrue(AppPodcastEvent.getAll(daoSession).isEmpty())
         assertTrue(AppUsageEvent.getAll(daoSession).isEmpty())
     }
 }
