@@ -40,6 +40,14 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
 
     fun getPodcastInfo(): LiveData<PodcastDeeplinkInfo> = podcastInfo.readOnly
 
+    fun userClickedItem(item: UserSelectable, statisticsOpenSource: String) {
+        userActions.value = UserAction.ClickedItem(item, statisticsOpenSource)
+    }
+
+    fun userClickedSearchBar() {
+        userActions.value = UserAction.ClickedSearchBar
+    }
+
     fun deeplinkSelectHomeTab(tabKey: String?) {
         userActions.value = UserAction.DeeplinkSelectHomeTab(tabKey)
     }

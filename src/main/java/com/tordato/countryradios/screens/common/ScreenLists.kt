@@ -1,0 +1,74 @@
+package com.tordato.countryradios.screens.common
+
+import android.annotation.SuppressLint
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+import com.tordato.countryradios.screens.main.MainActivityViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * A list of items, each shown through a binding of its row.
+ */
+class BindingAdapter<T, B : ViewBinding>(
+    private val inflate: (LayoutInflater, ViewGroup, Boolean) -> B,
+    private val bind: B.(T) -> Unit
+) : RecyclerView.Adapter<BindingAdapter.Holder<B>>() {
+
+    class Holder<B : ViewBinding>(val binding: B) : RecyclerView.ViewHolder(binding.root)
+
+    var items: List<T> = emptyList()
+        @SuppressLint("NotifyDataSetChanged")
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
+
+    override fun getItemCount() = items.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        Holder(inflate(LayoutInflater.from(parent.context), parent, false))
+
+    override fun onBindViewHolder(holder: Holder<B>, position: Int) = holder.binding.bind(items[position])
+}
+
+/** A row of two lines (the platform's simple_list_item_2). */
+class TwoLinesBinding(private val view: View) : ViewBinding {
+    val title: TextView = view.findViewById(android.R.id.text1)
+    val subtitle: TextView = view.findViewById(android.R.id.text2)
+    override fun getRoot() = view
+}
+
+fun <T> twoLinesAdapter(bind: TwoLinesBinding.(T) -> Unit) = BindingAdapter({ inflater, parent, attach ->
+    TwoLinesBinding(inflater.inflate(android.R.layout.simple_list_item_2, parent, attach))
+}, bind)
+
+/** Stations, podcasts or episodes; a click is handed to MainActivity. */
+fun Fragment.playablesAdapter(statisticsOpenSource: String) = twoLinesAdapter<UserSelectable> { item ->
+    title.text = item.title
+    subtitle.text = item.getSubTitle(null)
+    root.setOnClickListener { mainActivityViewModel.userClickedItem(item, statisticsOpenSource) }
+}
+
+val Fragment.mainActivityViewModel: MainActivityViewModel
+    get() = ViewModelProvider(requireActivity())[MainActivityViewModel::class.java]
+
+fun Fragment.recyclerView(adapter: RecyclerView.Adapter<*>) = RecyclerView(requireContext()).also {
+    it.layoutManager = LinearLayoutManager(requireContext())
+    it.adapter = adapter
+}
+
+/** Runs load off the main thread and shows its result while the fragment lives. */
+fun <T> Fragment.loadInBackground(load: () -> T, show: (T) -> Unit) {
+    lifecycleScope.launch { show(withContext(Dispatchers.IO) { load() }) }
+}

@@ -1,0 +1,105 @@
+package com.tordato.countryradios.screens.common
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.media.MediaBrowserServiceCompat
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.mytuner.dataprovider.api.API
+import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.main.MainActivityViewModel.UserAction
+import com.tordato.countryradios.screens.main.MainActivityViewModel
+import com.tordato.radios.es.R
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.time.Duration
+
+/**
+ * MainActivity started against the stub server with the catalogue in the database; the user
+ * actions that the screens hand to MainActivity are recorded.
+ */
+abstract class MainScreenTest {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer().pointAppHere()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.close()
+    }
+
+    protected val app: CountryRadiosApplication get() = ApplicationProvider.getApplicationContext()
+    protected lateinit var activity: MainActivity
+    protected val actions = mutableListOf<UserAction>()
+    private lateinit var mediaService: MediaService2
+
+    @Before
+    fun startMainScreen() {
+        mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+            mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        assertTrue(API.registerDevice(app, AppSettingsManager.getAppCodename(), "ES", "es_ES", "1.0"))
+        assertTrue(API.updateCatalogue(app.daoSession, AppSettingsManager.getAppCodename(), "ES"))
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ViewModelProvider(activity)[MainActivityViewModel::class.java].getUserActions().observeForever { actions += it }
+        idle()
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    protected val navController get() = activity.findNavController(R.id.nav_host_fragment)
+
+    /** Chooses the tab in the bottom bar, or goes there when the bar has no such tab. */
+    protected fun open(destination: Int) {
+        if (activity.binding.crBottombar.menu.findItem(destination) != null) {
+            activity.binding.crBottombar.selectedItemId = destination
+        } else {
+            navController.navigate(destination)
+        }
+        idle()
+    }
+
+    /** Polls, letting background loads finish, until find gives a value. */
+    protected fun <T : Any> waitFor(what: String, find: () -> T?): T {
+        repeat(100) {
+            idle()
+            find()?.let { return it }
+            Thread.sleep(30)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The row of the current screen's list that shows this text, once it is there. */
+    protected fun row(text: String): View = waitFor("a row showing $text") {
+        textView(activity.findViewById(R.id.nav_host_fragment), text)
+            ?.let { view -> generateSequence<View>(view) { it.parent as? View }.first { it.parent is RecyclerView } }
+    }
+
+    protected fun rowCount(): Int = views(activity.findViewById(R.id.nav_host_fragment))
+        .filterIsInstance<RecyclerView>().single().adapter!!.itemCount
+
+    private fun textView(root: View, text: String): TextView? =
+        views(root).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text && it.isShown }
+
+    private fun views(view: View): Sequence<View> = sequenceOf(view) +
+        ((view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { views(group.getChildAt(it)) } }
+            ?: emptySequence())
+}
