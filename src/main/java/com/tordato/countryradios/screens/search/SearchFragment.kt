@@ -32,7 +32,7 @@ import com.tordato.radios.es.R
  */
 class SearchFragment : Fragment() {
 
-    val viewModel by viewModels<SearchViewModel> {
+    private val viewModel by viewModels<SearchViewModel> {
         viewModelFactory {
             initializer {
                 SearchViewModel(SearchRepositoryImpl, CountryContentRepository(GetLastLocationAny), RecentFavoritesUseCase(),

@@ -11,4 +11,3 @@ class StationsViewModel : ViewModel() {
     val repository = CountryContentRepository(GetLastLocationAny)
     var regionId: Long = -1L
 }
-
