@@ -1,0 +1,179 @@
+package com.garlano.ituner.media.service2
+
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.media.audiofx.Equalizer
+import android.net.Uri
+import android.os.Looper
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.media.MediaBrowserServiceCompat
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.media.MediaSessionBridge
+import com.garlano.mytuner.dataprovider.api.API
+import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent
+import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
+import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.screens.main.MainActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.ShadowPowerManager
+import org.robolectric.shadows.util.DataSource
+import stubserver.StubServer
+
+/**
+ * MediaService2 driven through MainActivity's MediaBrowser connection (JOBS #5, #10, #17, #23),
+ * with the catalogue from the stub server and streams played by Robolectric's MediaPlayer.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MediaSessionBridge.BridgedSession::class, MediaSessionBridge.BridgedController::class, MediaSessionBridge.BridgedControls::class])
+class MediaService2Test {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer().pointAppHere()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.close()
+    }
+
+    private val app: CountryRadiosApplication get() = ApplicationProvider.getApplicationContext()
+    private lateinit var mediaService: MediaService2
+    private val players = mutableListOf<ShadowMediaPlayer>()
+
+    @Before
+    fun setUp() {
+        mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+            mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        assertTrue(API.registerDevice(app, AppSettingsManager.getAppCodename(), "ES", "es_ES", "1.0"))
+        assertTrue(API.updateCatalogue(app.daoSession, AppSettingsManager.getAppCodename(), "ES"))
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+    }
+
+    private fun playable(url: String) = ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), MediaInfo(600_000, 0))
+
+    private fun startMain(intent: Intent = Intent(app, MainActivity::class.java)): MediaControllerCompat {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        waitFor { activity.connection.mediaController != null }
+        return activity.connection.mediaController!!.also { controller = it }
+    }
+
+    private var controller: MediaControllerCompat? = null
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out: ${controller?.playbackState}", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun MediaControllerCompat.waitForState(state: Int) = waitFor { playbackState?.state == state }
+
+    @Test
+    fun aStationDeepLinkPlaysUntilStoppedAndIsReported() {
+        playable("https://streams.example/1001-high.mp3")
+        val controller = startMain(Intent(Intent.ACTION_VIEW, Uri.parse("radios-es://radio/1001")))
+
+        controller.waitForState(PlaybackStateCompat.STATE_PLAYING)
+        assertEquals("Onda Madrid Centro", controller.metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
+        assertEquals(1001L, UserSelectedEntity.getRecents(app.daoSession).first().selectable.objectId)
+        // the now-playing text from the metadata API
+        waitFor { controller.metadata.description.subtitle == "Los Secretos - Déjame" }
+
+        controller.transportControls.stop()
+        controller.waitForState(PlaybackStateCompat.STATE_STOPPED)
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
+        val row = AppPlaybackEvent.getAll(app.daoSession).single()
+        assertEquals(5001L, row.stream)
+        assertTrue(row.success && row.metadata)
+        assertEquals("DEEP_LINKS", row.source)
+        waitFor { server.games.playsEnded.isNotEmpty() }
+        assertEquals("1001", server.games.playsStarted.single()["played_id"].asString)
+    }
+
+    @Test
+    fun aFailingFirstStreamFallsBackToTheNext() {
+        playable("https://streams.example/1001-low.mp3")
+        val controller = startMain()
+        controller.transportControls.playFromMediaId("Radio:1001", null)
+        controller.waitForState(PlaybackStateCompat.STATE_PLAYING)
+        controller.transportControls.stop()
+        controller.waitForState(PlaybackStateCompat.STATE_STOPPED)
+
+        val rows = AppPlaybackEvent.getAll(app.daoSession).associate { it.stream to it.success }
+        assertEquals(mapOf(5001L to false, 5002L to true), rows)
+    }
+
+    @Test
+    fun aPodcastEpisodePausesOnAFocusLossResumesOnAGainAndDucks() {
+        playable("https://media.example/3001.mp3")
+        val controller = startMain()
+        controller.transportControls.playFromMediaId("PodcastEpisode:3001/Podcast:2001", null)
+        controller.waitForState(PlaybackStateCompat.STATE_PLAYING)
+        assertEquals("El Retiro", controller.metadata.description.title)
+        assertEquals(2001L, UserSelectedEntity.getRecents(app.daoSession).single().selectable.objectId)
+
+        val focus = shadowOf(app.getSystemService(AudioManager::class.java)).lastAudioFocusRequest.listener
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        controller.waitForState(PlaybackStateCompat.STATE_PAUSED)
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        controller.waitForState(PlaybackStateCompat.STATE_PLAYING)
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)
+        assertTrue(players.last().leftVolume < 1f)
+    }
+
+    @Test
+    fun theEqualizerPresetFromThePreferencesIsApplied() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(com.garlano.itunerlib.R.string.pref_key_eq), "3").commit()
+        playable("https://streams.example/1002.mp3")
+        val controller = startMain()
+        controller.transportControls.playFromMediaId("Radio:1002", null)
+        controller.waitForState(PlaybackStateCompat.STATE_PLAYING)
+
+        // the service's AndroidEqualizer holds the effect privately
+        val equalizer = listOf("equalizer", "equalizer").fold<String, Any>(mediaService) { owner, name ->
+            owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+        } as Equalizer
+        assertEquals(3.toShort(), equalizer.currentPreset)
+        assertTrue(equalizer.enabled)
+    }
+
+    @Test
+    fun theBatteryPopupAppearsOnTheFirstPlayingWhenTheBatteryIsRestricted() {
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setBackgroundRestricted(true)
+        playable("https://streams.example/1003.mp3")
+        val controller = startMain()
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+        controller.transportControls.playFromMediaId("Radio:1003", null)
+        controller.waitForState(PlaybackStateCompat.STATE_PLAYING)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+    }
+}
