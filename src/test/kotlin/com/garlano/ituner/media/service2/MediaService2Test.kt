@@ -96,6 +96,11 @@ class MediaService2Test {
 
     private fun MediaControllerCompat.waitForState(state: Int) = waitFor { playbackState?.state == state }
 
+    private fun MediaControllerCompat.play(mediaId: String) {
+        transportControls.playFromMediaId(mediaId, null)
+        waitForState(PlaybackStateCompat.STATE_PLAYING)
+    }
+
     @Test
     fun aStationDeepLinkPlaysUntilStoppedAndIsReported() {
         playable("https://streams.example/1001-high.mp3")
@@ -123,8 +128,7 @@ class MediaService2Test {
     fun aFailingFirstStreamFallsBackToTheNext() {
         playable("https://streams.example/1001-low.mp3")
         val controller = startMain()
-        controller.transportControls.playFromMediaId("Radio:1001", null)
-        controller.waitForState(PlaybackStateCompat.STATE_PLAYING)
+        controller.play("Radio:1001")
         controller.transportControls.stop()
         controller.waitForState(PlaybackStateCompat.STATE_STOPPED)
 
@@ -136,8 +140,7 @@ class MediaService2Test {
     fun aPodcastEpisodePausesOnAFocusLossResumesOnAGainAndDucks() {
         playable("https://media.example/3001.mp3")
         val controller = startMain()
-        controller.transportControls.playFromMediaId("PodcastEpisode:3001/Podcast:2001", null)
-        controller.waitForState(PlaybackStateCompat.STATE_PLAYING)
+        controller.play("PodcastEpisode:3001/Podcast:2001")
         assertEquals("El Retiro", controller.metadata.description.title)
         assertEquals(2001L, UserSelectedEntity.getRecents(app.daoSession).single().selectable.objectId)
 
@@ -155,8 +158,7 @@ class MediaService2Test {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(com.garlano.itunerlib.R.string.pref_key_eq), "3").commit()
         playable("https://streams.example/1002.mp3")
         val controller = startMain()
-        controller.transportControls.playFromMediaId("Radio:1002", null)
-        controller.waitForState(PlaybackStateCompat.STATE_PLAYING)
+        controller.play("Radio:1002")
 
         // the service's AndroidEqualizer holds the effect privately
         val equalizer = listOf("equalizer", "equalizer").fold<String, Any>(mediaService) { owner, name ->
@@ -172,8 +174,7 @@ class MediaService2Test {
         playable("https://streams.example/1003.mp3")
         val controller = startMain()
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
-        controller.transportControls.playFromMediaId("Radio:1003", null)
-        controller.waitForState(PlaybackStateCompat.STATE_PLAYING)
+        controller.play("Radio:1003")
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
     }
 }
