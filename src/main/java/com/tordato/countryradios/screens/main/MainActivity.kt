@@ -464,8 +464,12 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
         }
 
         // Back pressed callback, registered disabled
-        onBackPressedDispatcher.addCallback(this, false) {
+        val backCallback = onBackPressedDispatcher.addCallback(this, false) {
             onBackPressedAction(navController, this@MainActivity)
+        }
+        // Enabled while there is a screen to go back to; on the start tab, back leaves the app.
+        navController.addOnDestinationChangedListener { controller, _, _ ->
+            backCallback.isEnabled = controller.previousBackStackEntry != null
         }
     }
 

@@ -7,6 +7,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.readOnly
 import com.garlano.ituner.MyApplication
+import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.preference.Preferences
+import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
@@ -16,6 +19,7 @@ import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipData.Hig
 import com.hadilq.liveevent.LiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.Locale
 
 data class RadioDeeplinkInfo(val id: Long, val title: String, val isFavorite: Boolean)
 
@@ -61,12 +65,14 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
     }
 
     /**
-     * Posts the stored podcast, or null when it is not in the database.
+     * Posts the stored podcast, else the server's, or null when neither has it.
      */
     fun loadPodcastInfo(podcastId: Long) {
         viewModelScope.launch(Dispatchers.IO) {
             val daoSession = MyApplication.instance.daoSession
             val podcast: Podcast? = Podcast.get(daoSession, podcastId)
+                ?: API.getPodcastInfo(podcastId, AppSettingsManager.getAppCodename(), Preferences.getDefaultCountryCode(), Locale.getDefault().toString())
+                    ?.mPodcast?.run { Podcast(mId, mName.orEmpty(), mDescription, mArtistName.orEmpty(), mArtworkUrl.orEmpty()) }
             podcastInfo.postValue(PodcastDeeplinkInfo(podcast, podcast != null && UserSelectedEntity.isFavorite(daoSession, podcast)))
         }
     }
