@@ -64,8 +64,12 @@ class StartMainScreen {
             mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().visible().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().visible()
+        // the first start fills the catalogue (APISyncService, a second after MainActivity); then
+        // the screen is shown again, as when the user comes back to it
         run(seconds = 3)
+        val main = controller.recreate().get()
+        run(seconds = 2)
 
         val root = main.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
