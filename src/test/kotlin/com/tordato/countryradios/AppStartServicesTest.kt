@@ -1,28 +1,19 @@
 package com.tordato.countryradios
 
 import android.Manifest
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
-import androidx.media.MediaBrowserServiceCompat
 import androidx.preference.PreferenceManager
 import androidx.startup.InitializationProvider
-import androidx.test.core.app.ApplicationProvider
-import com.garlano.ituner.media.service2.MediaService2
 import com.tordato.countryradios.screens.main.MainActivity
 import com.zalrobex.weplansdk.WeplanSdk
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 import java.time.Duration
 
 /**
@@ -30,30 +21,7 @@ import java.time.Duration
  * and starts a session on the stub server; the Weplan SDK follows consent and location permission.
  */
 @RunWith(RobolectricTestRunner::class)
-class AppStartServicesTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        /** Before the application is created, so that its start talks to the stub server. */
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer().pointAppHere()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.close()
-    }
-
-    private val app: CountryRadiosApplication get() = ApplicationProvider.getApplicationContext()
-    private lateinit var mediaService: MediaService2
-
-    @Before
-    fun registerMediaService() {
-        mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
-            mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-    }
+class AppStartServicesTest : AppTest() {
 
     private fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 

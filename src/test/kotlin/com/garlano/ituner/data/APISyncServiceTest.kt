@@ -1,27 +1,20 @@
 package com.garlano.ituner.data
 
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import androidx.media.MediaBrowserServiceCompat
-import androidx.test.core.app.ApplicationProvider
-import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.objects.AppUsageEvent
 import com.garlano.mytuner.dataprovider.db.objects.Radio
-import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.AppTest
 import com.tordato.countryradios.screens.main.MainActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 import java.time.Duration
 import java.util.Date
 
@@ -29,21 +22,7 @@ import java.util.Date
  * The catalogue update and stats upload a second after the main screen starts (JOBS #18).
  */
 @RunWith(RobolectricTestRunner::class)
-class APISyncServiceTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer().pointAppHere()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.close()
-    }
-
-    private val app: CountryRadiosApplication get() = ApplicationProvider.getApplicationContext()
+class APISyncServiceTest : AppTest() {
 
     private fun startedSyncService(): Intent? =
         generateSequence { shadowOf(app).nextStartedService }
@@ -51,9 +30,6 @@ class APISyncServiceTest {
 
     @Test
     fun aSecondAfterTheStartTheDeviceRegistersTheCatalogueIsFilledAndStoredEventsAreUploaded() {
-        val mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
-            mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         val daoSession = app.daoSession
         AppUsageEvent.createSessionStartupEvent(daoSession, "7", Date(1_700_000_000_000))
 

@@ -2,53 +2,32 @@ package com.tordato.countryradios.notifications
 
 import android.app.AlarmManager
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.app.PendingIntent
-import android.content.Intent
 import android.os.Looper
-import androidx.media.MediaBrowserServiceCompat
-import androidx.test.core.app.ApplicationProvider
-import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.AppTest
 import com.tordato.countryradios.parsers.messaging.RemoteNotificationParser
 import com.tordato.countryradios.parsers.model.AppProxyAction
 import com.tordato.countryradios.screens.main.MainActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /**
  * The suggestion of recent content (JOBS #25): scheduled at the main screen's start, posted when
  * the alarm fires, and its taps open the main screen on the item.
  */
 @RunWith(RobolectricTestRunner::class)
-class RecentContentNotificationTest {
+class RecentContentNotificationTest : AppTest() {
 
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer().pointAppHere()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.close()
-    }
-
-    private val app: CountryRadiosApplication get() = ApplicationProvider.getApplicationContext()
     private val events get() = FirebaseAnalytics.getInstance(app).events.map { it.first }
 
     /** Sends the tap's PendingIntent; what reaches MainActivity, read as the app reads a push. */
@@ -62,9 +41,6 @@ class RecentContentNotificationTest {
 
     @Test
     fun theAlarmPostsTheRecentItemsAndATapOpensTheAppOnOne() {
-        val mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
-            mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.single()
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 23 * 3600_000L)

@@ -1,7 +1,6 @@
 package com.garlano.ituner.media.service2
 
 import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
@@ -11,22 +10,18 @@ import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import androidx.media.MediaBrowserServiceCompat
 import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
 import com.garlano.ituner.application.AppSettingsManager
 import com.garlano.ituner.media.MediaSessionBridge
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
-import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.AppTest
 import com.tordato.countryradios.screens.main.MainActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.util.DataSource
-import stubserver.StubServer
 
 /**
  * MediaService2 driven through MainActivity's MediaBrowser connection (JOBS #5, #10, #17, #23),
@@ -46,29 +40,12 @@ import stubserver.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MediaSessionBridge.BridgedSession::class, MediaSessionBridge.BridgedController::class, MediaSessionBridge.BridgedControls::class])
-class MediaService2Test {
+class MediaService2Test : AppTest() {
 
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer().pointAppHere()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.close()
-    }
-
-    private val app: CountryRadiosApplication get() = ApplicationProvider.getApplicationContext()
-    private lateinit var mediaService: MediaService2
     private val players = mutableListOf<ShadowMediaPlayer>()
 
     @Before
     fun setUp() {
-        mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
-            mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         assertTrue(API.registerDevice(app, AppSettingsManager.getAppCodename(), "ES", "es_ES", "1.0"))
         assertTrue(API.updateCatalogue(app.daoSession, AppSettingsManager.getAppCodename(), "ES"))
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }

@@ -1,61 +1,36 @@
 package com.tordato.countryradios.screens.common
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import androidx.media.MediaBrowserServiceCompat
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.garlano.ituner.application.AppSettingsManager
-import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.API
-import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.AppTest
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.main.MainActivityViewModel.UserAction
 import com.tordato.countryradios.screens.main.MainActivityViewModel
 import com.tordato.radios.es.R
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 import java.time.Duration
 
 /**
  * MainActivity started against the stub server with the catalogue in the database; the user
  * actions that the screens hand to MainActivity are recorded.
  */
-abstract class MainScreenTest {
+abstract class MainScreenTest : AppTest() {
 
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer().pointAppHere()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.close()
-    }
-
-    protected val app: CountryRadiosApplication get() = ApplicationProvider.getApplicationContext()
     protected lateinit var activity: MainActivity
     protected val actions = mutableListOf<UserAction>()
-    private lateinit var mediaService: MediaService2
 
     @Before
     fun startMainScreen() {
-        mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
-            mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         assertTrue(API.registerDevice(app, AppSettingsManager.getAppCodename(), "ES", "es_ES", "1.0"))
         assertTrue(API.updateCatalogue(app.daoSession, AppSettingsManager.getAppCodename(), "ES"))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

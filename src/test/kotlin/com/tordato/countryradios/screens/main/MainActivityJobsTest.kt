@@ -2,7 +2,6 @@ package com.tordato.countryradios.screens.main
 
 import android.Manifest
 import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -18,10 +17,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.media.MediaBrowserServiceCompat
 import androidx.navigation.findNavController
 import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
 import com.garlano.coreprovider.consent.AdsConsentListener
 import com.garlano.gamesapi.repository.model.GameProgress
 import com.garlano.ituner.MyApplication
@@ -35,7 +32,7 @@ import com.google.ads.consent.ConsentStatus
 import com.google.ads.consent.DebugGeography
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.AppTest
 import com.tordato.countryradios.screens.preferences.consent.ConsentActivity
 import com.tordato.radios.es.R
 import com.tordato.topsmenu.data.TopsMenuDataSource
@@ -43,8 +40,6 @@ import com.tordato.topsmenu.screens.TopsMenuConsentDialog
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -58,37 +53,19 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.util.ReflectionHelpers
 import timber.log.Timber
-import stubserver.StubServer
 import java.util.concurrent.TimeUnit
 
 /**
  * MainActivity's jobs (JOBS #2, #4, #9-#13) as the app runs them.
  */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityJobsTest {
+class MainActivityJobsTest : AppTest() {
 
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer().pointAppHere()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.close()
-    }
-
-    private val app: CountryRadiosApplication get() = ApplicationProvider.getApplicationContext()
-    private lateinit var mediaService: MediaService2
     private val daoSession get() = MyApplication.instance.daoSession
 
     @Before
     fun setUp() {
         remoteConfig()
-        mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
-            mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
     }
 
     @After

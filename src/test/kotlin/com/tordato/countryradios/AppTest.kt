@@ -1,0 +1,46 @@
+package com.tordato.countryradios
+
+import android.content.ComponentName
+import android.content.Intent
+import androidx.media.MediaBrowserServiceCompat
+import androidx.test.core.app.ApplicationProvider
+import com.garlano.ituner.media.service2.MediaService2
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/**
+ * The app as the tests start it: the stub server runs before the application is created, so that
+ * the app's own start talks to it, and MediaService2's binder is registered, so that MainActivity's
+ * MediaBrowser connects (Robolectric binds services to a null binder unless one is registered).
+ */
+abstract class AppTest {
+
+    companion object {
+        lateinit var server: StubServer
+            private set
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer().pointAppHere()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.close()
+    }
+
+    protected val app: CountryRadiosApplication get() = ApplicationProvider.getApplicationContext()
+
+    /** Kept in a field: the framework's service binder holds the service only weakly. */
+    protected lateinit var mediaService: MediaService2
+
+    @Before
+    fun registerMediaService() {
+        mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+            mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+    }
+}
