@@ -30,12 +30,13 @@ class RecentContentNotificationTest : AppTest() {
 
     private val events get() = FirebaseAnalytics.getInstance(app).events.map { it.first }
 
-    /** Sends the tap's PendingIntent; what reaches MainActivity, read as the app reads a push. */
+    /** Sends the tap's PendingIntent and opens MainActivity with it; what it reads, as the app reads a push. */
     private fun tap(pendingIntent: PendingIntent): AppProxyAction? {
         pendingIntent.send()
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, opened.component!!.className)
+        Robolectric.buildActivity(MainActivity::class.java, opened).setup()
         return RemoteNotificationParser.parseLaunchActivity(opened.extras!!)
     }
 

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.garlano.ituner.MyApplication
@@ -17,16 +18,15 @@ import com.tordato.radios.es.R
 
 /**
  * Receives the alarm of RecentContentAlarmScheduler, which posts the suggestion of the user's
- * recent items, and the taps on that notification, which open MainActivity with the item as a push
- * notification's deep link (RemoteNotificationParser), so that a radio plays and a podcast opens.
+ * recent items. A tap on that notification opens MainActivity directly (Android 12+ blocks activity
+ * starts from a notification's receiver) with the item as a push notification's deep link
+ * (RemoteNotificationParser), so that a radio plays and a podcast opens; MainActivity reports the
+ * tap through [reportTap].
  */
 class RecentContentReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        when (intent.action) {
-            ACTION_SUGGEST -> suggest(context)
-            ACTION_OPEN -> open(context, intent)
-        }
+        if (intent.action == ACTION_SUGGEST) suggest(context)
     }
 
     /**
@@ -56,31 +56,28 @@ class RecentContentReceiver : BroadcastReceiver() {
 
     private fun openIntent(context: Context, item: UserSelectedEntity, position: Int): PendingIntent {
         val path = if (item.mediaType == UserSelectedEntity.MediaType.RADIO) "radio" else "podcast"
-        val intent = Intent(context, RecentContentReceiver::class.java)
-            .setAction(ACTION_OPEN)
+        val intent = Intent(context, MainActivity::class.java)
             .putExtra(EXTRA_POSITION, position)
             .putExtra(EXTRA_DEEPLINK, "radios-es://$path/${item.selectable.objectId}")
-        return PendingIntent.getBroadcast(context, position + 1, intent,
+        return PendingIntent.getActivity(context, position + 1, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
-    private fun open(context: Context, intent: Intent) {
-        val analytics = MyApplication.instance.analyticsManager
-        when (val position = intent.getIntExtra(EXTRA_POSITION, LISTEN)) {
-            LISTEN -> analytics.clickedSuggestionsNotificationListen()
-            else -> analytics.clickedSuggestionsNotificationPlayable(position)
-        }
-        // A button's tap does not cancel the notification by itself.
-        NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID)
-        context.startActivity(Intent(context, MainActivity::class.java)
-            .putExtra(EXTRA_DEEPLINK, intent.getStringExtra(EXTRA_DEEPLINK))
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-    }
-
     companion object {
+        /** Reports a tap on the suggestion that opened MainActivity with [extras]; other extras are ignored. */
+        fun reportTap(context: Context, extras: Bundle) {
+            if (!extras.containsKey(EXTRA_POSITION)) return
+            val analytics = MyApplication.instance.analyticsManager
+            when (val position = extras.getInt(EXTRA_POSITION, LISTEN)) {
+                LISTEN -> analytics.clickedSuggestionsNotificationListen()
+                else -> analytics.clickedSuggestionsNotificationPlayable(position)
+            }
+            // A button's tap does not cancel the notification by itself.
+            NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID)
+        }
+
         const val ACTION_SUGGEST = "com.tordato.countryradios.notifications.SUGGEST_RECENT_CONTENT"
-        private const val ACTION_OPEN = "com.tordato.countryradios.notifications.OPEN_RECENT_CONTENT"
-        private const val EXTRA_POSITION = "position"
+        private const val EXTRA_POSITION = "recent_content_position"
         /** The extra RemoteNotificationParser reads. */
         private const val EXTRA_DEEPLINK = "deeplink"
         private const val LISTEN = -1

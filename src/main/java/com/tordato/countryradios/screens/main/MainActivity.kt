@@ -51,6 +51,7 @@ import com.tordato.countryradios.base.ui.SnackbarUtils
 import com.tordato.countryradios.common.AppRaterUtils
 import com.tordato.countryradios.databinding.CrActivityMainBinding
 import com.tordato.countryradios.notifications.recentcontent.RecentContentAlarmScheduler
+import com.tordato.countryradios.notifications.recentcontent.RecentContentReceiver
 import com.tordato.countryradios.parsers.applinks.AppLinksParser
 import com.tordato.countryradios.parsers.messaging.RemoteNotificationParser
 import com.tordato.countryradios.parsers.model.AppProxyAction
@@ -207,6 +208,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
         } else if (extras != null) { // notification push
             proxyAction = RemoteNotificationParser.parseLaunchActivity(extras)
             statisticsOpenSource = "PUSH_NOTIFICATION"
+            RecentContentReceiver.reportTap(this, extras)
         }
 
         proxyAction?.let {
