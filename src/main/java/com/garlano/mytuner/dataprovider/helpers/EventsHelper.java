@@ -2,6 +2,7 @@ package com.garlano.mytuner.dataprovider.helpers;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -14,6 +15,10 @@ public class EventsHelper {
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, String action) {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(action));
+    }
+
+    public static void sendEvent(Context context, String action) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
     }
 
     public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
