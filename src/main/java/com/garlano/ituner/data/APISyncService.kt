@@ -11,6 +11,7 @@ import com.garlano.ituner.MyApplication
 import com.garlano.ituner.application.AppSettingsManager
 import com.garlano.ituner.preference.Preferences
 import com.garlano.mytuner.dataprovider.api.API
+import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import kotlin.concurrent.thread
 
 /**
@@ -48,12 +49,16 @@ class APISyncService : Service() {
         val locale = resources.configuration.locales[0].toString()
         if (API.getDeviceToken() == null &&
             !API.registerDevice(this, codename, countryCode, locale, application.versionName)) return
-        API.updateCatalogue(application.daoSession, codename, countryCode)
+        if (API.updateCatalogue(application.daoSession, codename, countryCode)) {
+            EventsHelper.sendEvent(this, EVENT_CATALOGUE_UPDATED)
+        }
         API.syncStats(application.daoSession, codename, application.versionName)
     }
 
-    private companion object {
-        const val CHANNEL_ID = "api_sync"
-        const val NOTIFICATION_ID = 0x5C
+    companion object {
+        /** Sent once the catalogue in the database has been updated. */
+        const val EVENT_CATALOGUE_UPDATED = "com.garlano.mytuner.events.CATALOGUE_UPDATED"
+        private const val CHANNEL_ID = "api_sync"
+        private const val NOTIFICATION_ID = 0x5C
     }
 }

@@ -14,6 +14,16 @@ class CountryContentRepository(private val getLastLocation: GetLastLocationAny) 
     /** The stored radios with these ids, in the order of the ids; unknown ids are skipped. */
     fun getStationsWithIdsSorted(ids: List<Long>): List<Radio> = Radio.getList(MyApplication.instance.daoSession, ids)
 
+    /** The stored radios with these ids, by id. */
+    fun getStationsWithIds(ids: List<Long>): Map<Long, Radio> = getStationsWithIdsSorted(ids).associateBy { it.objectId }
+
+    /** The stations of the city nearest the last location, in catalogue order; none without a location. */
+    fun getStationsNearMe(): List<Radio> {
+        val location = getLastLocation(MyApplication.instance) ?: return emptyList()
+        val (latitude, longitude) = location.latitude.toString() to location.longitude.toString()
+        return getStationsWithIdsSorted(query(QUERY_NEAREST_CITY_STATIONS, latitude, latitude, longitude, longitude) { it.getLong(0) })
+    }
+
     /** The regions (states) by name, each with the number of stations in its cities. */
     fun getRegions(): List<RegionData> = query(QUERY_REGIONS) { RegionData(it.getLong(0), it.getString(1), it.getInt(2)) }
 
@@ -33,5 +43,8 @@ class CountryContentRepository(private val getLastLocation: GetLastLocationAny) 
         const val QUERY_REGION_STATIONS = "SELECT DISTINCT r.id FROM radio r" +
             " JOIN radios_cities rc ON rc.radio = r.id JOIN city c ON c.id = rc.city" +
             " WHERE c.state = ? ORDER BY r.ord LIMIT ?"
+        const val QUERY_NEAREST_CITY_STATIONS = "SELECT DISTINCT r.id FROM radio r JOIN radios_cities rc ON rc.radio = r.id" +
+            " WHERE rc.city = (SELECT id FROM city WHERE latitude IS NOT NULL AND longitude IS NOT NULL" +
+            " ORDER BY (latitude - ?) * (latitude - ?) + (longitude - ?) * (longitude - ?) LIMIT 1) ORDER BY r.ord"
     }
 }

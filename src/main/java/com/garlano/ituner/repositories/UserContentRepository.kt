@@ -18,6 +18,9 @@ class UserContentRepository {
     /** The recently played items, the most recent first. */
     fun getRecents(): List<UserSelectedEntity> = UserSelectedEntity.getRecents(daoSession)
 
+    /** The favorites, in their order. */
+    fun getFavorites(): List<UserSelectedEntity> = UserSelectedEntity.getFavorites(daoSession)
+
     /** Adds the item to the favorites or removes it; true when it is a favorite now. */
     fun toggleFavorite(item: UserSelectable): Boolean {
         val favorite = !UserSelectedEntity.isFavorite(daoSession, item)

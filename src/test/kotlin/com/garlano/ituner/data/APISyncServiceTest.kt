@@ -2,11 +2,15 @@ package com.garlano.ituner.data
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.objects.AppUsageEvent
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.AppTest
 import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.radios.es.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,7 +23,8 @@ import java.time.Duration
 import java.util.Date
 
 /**
- * The catalogue update and stats upload a second after the main screen starts (JOBS #18).
+ * The catalogue update and stats upload a second after the main screen starts (JOBS #18), and the
+ * home screen filled by it (JOBS #3).
  */
 @RunWith(RobolectricTestRunner::class)
 class APISyncServiceTest : AppTest() {
@@ -33,7 +38,9 @@ class APISyncServiceTest : AppTest() {
         val daoSession = app.daoSession
         AppUsageEvent.createSessionStartupEvent(daoSession, "7", Date(1_700_000_000_000))
 
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val homeList = (main.findViewById<View>(R.id.et_search).parent.parent as ViewGroup).getChildAt(2) as RecyclerView
+        assertEquals(0, homeList.adapter!!.itemCount)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
         assertNull(startedSyncService())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -49,5 +56,11 @@ class APISyncServiceTest : AppTest() {
         val upload = server.content.statsUploads.single()
         assertTrue(upload["app_usage"].asJsonArray.any { it.asJsonObject["start_date"].asString == "2023-11-14 22:13:20" })
         assertTrue(AppUsageEvent.getAll(daoSession).isEmpty())
+        // the home screen, empty on the first start, shows the top stations once they have arrived
+        while (homeList.adapter!!.itemCount == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(3, homeList.adapter!!.itemCount)
     }
 }

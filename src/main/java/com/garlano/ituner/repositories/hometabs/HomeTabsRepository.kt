@@ -18,6 +18,13 @@ class HomeTabsRepository(private val application: Application) {
         return home?.mTabs ?: emptyList()
     }
 
+    /** The tabs with their radio and podcast items; blocking. */
+    fun getHomeTabInfos(topType: String): List<HomeTabInfo> = getHomeTabs(topType).map { tab ->
+        HomeTabInfo(tab.mKey.orEmpty(), tab.mName.orEmpty(), tab.mTabItems.orEmpty().mapNotNull { item ->
+            item.mRadioId?.let { HomeTabPlayableInfo.RadioData(it) } ?: item.mPodcast?.let { HomeTabPlayableInfo.PodcastData(it) }
+        })
+    }
+
     companion object {
         const val TOP_TYPE_STATIONS = "stations"
     }

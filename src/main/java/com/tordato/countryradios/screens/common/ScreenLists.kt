@@ -11,6 +11,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.analytics2.AnalyticsManager2
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.screens.main.MainActivityViewModel
 import kotlinx.coroutines.Dispatchers
@@ -53,11 +55,26 @@ fun <T> twoLinesAdapter(bind: TwoLinesBinding.(T) -> Unit) = BindingAdapter({ in
     TwoLinesBinding(inflater.inflate(android.R.layout.simple_list_item_2, parent, attach))
 }, bind)
 
-/** Stations, podcasts or episodes; a click is handed to MainActivity. */
-fun Fragment.playablesAdapter(statisticsOpenSource: String) = twoLinesAdapter<UserSelectable> { item ->
+/** Stations, podcasts or episodes; a click is reported to onClick, then handed to MainActivity. */
+fun Fragment.playablesAdapter(statisticsOpenSource: String, onClick: () -> Unit = {}) = twoLinesAdapter<UserSelectable> { item ->
     title.text = item.title
     subtitle.text = item.getSubTitle(null)
-    root.setOnClickListener { mainActivityViewModel.userClickedItem(item, statisticsOpenSource) }
+    root.setOnClickListener {
+        onClick()
+        mainActivityViewModel.userClickedItem(item, statisticsOpenSource)
+    }
+}
+
+/**
+ * In the first session, reports the session's first click once (the flag is disabled straight
+ * after, as MainActivity's openSearch does).
+ */
+fun firstSessionFirstClick(report: AnalyticsManager2.() -> Unit) {
+    val tracker = MyApplication.instance.appUsageTrackerModule
+    if (tracker.sessionsCount <= 1 && !tracker.hasExecutedFirstClick()) {
+        tracker.disableFirstClick()
+        MyApplication.instance.analyticsManager.report()
+    }
 }
 
 val Fragment.mainActivityViewModel: MainActivityViewModel
@@ -69,6 +86,6 @@ fun Fragment.recyclerView(adapter: RecyclerView.Adapter<*>) = RecyclerView(requi
 }
 
 /** Runs load off the main thread and shows its result while the fragment lives. */
-fun <T> Fragment.loadInBackground(load: () -> T, show: (T) -> Unit) {
+fun <T> Fragment.loadInBackground(load: suspend () -> T, show: (T) -> Unit) {
     lifecycleScope.launch { show(withContext(Dispatchers.IO) { load() }) }
 }

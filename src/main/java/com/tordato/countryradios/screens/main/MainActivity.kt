@@ -98,6 +98,9 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
     lateinit var battery: BatteryRestrictionsDataSource
     var batteryDialog: AlertDialog? = null
 
+    /** Set once a link, a push or a notification has chosen what this activity shows. */
+    var openedByLink = false
+
     private val uiRemoteConfig: CountryRadiosUIRemoteConfig by lazy { createUiRemoteConfig() }
 
     /**
@@ -212,6 +215,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
         }
 
         proxyAction?.let {
+            openedByLink = true
             when(it) {
                 AppProxyAction.MenuPodcasts -> {
                     binding.crBottombar.selectedItemId = R.id.tab_podcasts
@@ -568,10 +572,10 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
                 is MainActivityViewModel.UserAction.ClickedItem -> processClickedItem(action)
                 MainActivityViewModel.UserAction.ClickedSearchBar -> openSearch()
                 is MainActivityViewModel.UserAction.DeeplinkSelectHomeTab -> {
-
+                    viewModel.selectHomeTab(action.tabKey)
                 }
                 is MainActivityViewModel.UserAction.TooltipHighlightHomeTab -> {
-
+                    viewModel.highlightHomeTab(action)
                 }
             }
         }

@@ -19,10 +19,11 @@ fun createGamesRepository(): GamesRepository2 = MyApplication.instance.gamesRepo
 fun createUiRemoteConfig(): CountryRadiosUIRemoteConfig = CountryRadiosApplication.instance.uiRemoteConfig
 
 /**
- * Once the bottom bar is laid out, a first-session user sees where the favorites are.
+ * Once the bottom bar is laid out, a first-session user sees where the favorites are, unless a
+ * link brought them to a screen that the tooltip would leave.
  */
 fun initBottomMenuAfterLayout(activity: MainActivity) {
-    if (MyApplication.instance.appUsageTrackerModule.sessionsCount <= 1) {
+    if (MyApplication.instance.appUsageTrackerModule.sessionsCount <= 1 && !activity.openedByLink) {
         activity.showTooltipFavorites(activity.getString(R.string.TRANS_TOOLTIP_FAVORITES), "tooltip_favorites_shown")
     }
 }

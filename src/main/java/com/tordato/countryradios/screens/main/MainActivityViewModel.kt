@@ -37,12 +37,28 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
     private val userActions = LiveEvent<UserAction>()
     private val deepLinkPlayRadio = MutableLiveData<Pair<String, RadioDeeplinkInfo>>()
     private val podcastInfo = MutableLiveData<PodcastDeeplinkInfo>()
+    private val homeTab = MutableLiveData<String?>()
+    private val homeTabTooltip = MutableLiveData<UserAction.TooltipHighlightHomeTab>()
 
     fun getUserActions(): LiveData<UserAction> = userActions.readOnly
 
     fun getDeepLinkPlayRadio(): LiveData<Pair<String, RadioDeeplinkInfo>> = deepLinkPlayRadio.readOnly
 
     fun getPodcastInfo(): LiveData<PodcastDeeplinkInfo> = podcastInfo.readOnly
+
+    /** The key of the home screen's selected tab; null or an unknown key stands for its first tab. */
+    fun getHomeTab(): LiveData<String?> = homeTab.readOnly
+
+    fun selectHomeTab(tabKey: String?) {
+        homeTab.value = tabKey
+    }
+
+    /** The tooltip that the home screen shows on one of its tabs once it has them. */
+    fun getHomeTabTooltip(): LiveData<UserAction.TooltipHighlightHomeTab> = homeTabTooltip.readOnly
+
+    fun highlightHomeTab(tooltip: UserAction.TooltipHighlightHomeTab) {
+        homeTabTooltip.value = tooltip
+    }
 
     fun userClickedItem(item: UserSelectable, statisticsOpenSource: String) {
         userActions.value = UserAction.ClickedItem(item, statisticsOpenSource)

@@ -151,6 +151,12 @@ class MainActivityJobsTest : AppTest() {
         assertTrue(logged.any { it.matches(Regex("triggerAppPurchase.*origin=pro_upgrade\\)")) })
     }
 
+    @Test
+    fun inTheFirstSessionTheFavoritesTooltipLeavesTheTabThatALinkChose() {
+        remoteConfig("BETA_REGIONALS_ENABLED" to false)
+        assertEquals(R.id.tab_stations, start(link("radios-es://stations")).get().binding.crBottombar.selectedItemId)
+    }
+
     @Test @Config(shadows = [RecordingTransportControls::class])
     fun aRadioLinkPlaysTheRadioAndYesStoresTheFavorite() {
         daoSession.gdaoRadioDao.insertOrReplace(GDAORadio(77L).apply { name = "Radio Prueba" })

@@ -1,5 +1,6 @@
 package com.garlano.ituner.usecases.playables
 
+import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.ituner.repositories.hometabs.HomeTabInfo
 import com.garlano.ituner.repositories.hometabs.HomeTabPlayableInfo
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
@@ -7,7 +8,17 @@ import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
+
+/**
+ * The items of a tab of the server's home: its radios as far as the catalogue has them, and its
+ * podcasts as given, in the server's order.
+ */
+class GetRecommendedItemsUseCase(val contentRepository: CountryContentRepository) {
+    suspend operator fun invoke(tab: HomeTabInfo, maxElementsInBlock: Int): List<UserSelectable> =
+        coroutineScope { getItemsBlock(this@GetRecommendedItemsUseCase, tab, maxElementsInBlock) }
+}
 
 private suspend fun CoroutineScope.getItemsBlock(useCase: GetRecommendedItemsUseCase, tab: HomeTabInfo, maxElementsInBlock: Int): List<UserSelectable> {
     // security for empty list
