@@ -1,6 +1,8 @@
 package com.garlano.ituner.media.service2
 
 import android.app.ActivityManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.util.DataSource
 
 /**
- * MediaService2 driven through MainActivity's MediaBrowser connection (JOBS #5, #10, #17, #23),
+ * MediaService2 driven through MainActivity's MediaBrowser connection (JOBS #5, #10, #13, #17, #23),
  * with the catalogue from the stub server and streams played by Robolectric's MediaPlayer.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,9 @@ class MediaService2Test : AppTest() {
         assertTrue(API.registerDevice(app, AppSettingsManager.getAppCodename(), "ES", "es_ES", "1.0"))
         assertTrue(API.updateCatalogue(app.daoSession, AppSettingsManager.getAppCodename(), "ES"))
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        // the stub server runs for the whole class
+        server.games.playsStarted.clear()
+        server.games.playsEnded.clear()
     }
 
     private fun playable(url: String) = ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), MediaInfo(600_000, 0))
@@ -78,6 +83,41 @@ class MediaService2Test : AppTest() {
         waitForState(PlaybackStateCompat.STATE_PLAYING)
     }
 
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    @Test
+    fun whilePlayingTheServiceIsInTheForegroundWithTheItemsNotificationUntilStopped() {
+        playable("https://streams.example/1002.mp3")
+        val controller = startMain()
+        controller.play("Radio:1002")
+        val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }
+        assertTrue(MediaService2::class.java.name in started)
+        val service = shadowOf(mediaService)
+        assertFalse(service.isForegroundStopped)
+        assertEquals("Ràdio Barcelona Música", service.lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+
+        controller.transportControls.pause()
+        controller.waitForState(PlaybackStateCompat.STATE_PAUSED)
+        assertTrue(service.isForegroundStopped)
+        assertEquals(1, notifications.size)
+        controller.transportControls.stop()
+        controller.waitForState(PlaybackStateCompat.STATE_STOPPED)
+        assertTrue(notifications.isEmpty())
+        assertTrue(service.isStoppedBySelf)
+    }
+
+    @Test
+    fun playAfterAnEpisodeEndedPlaysItAgain() {
+        playable("https://media.example/3001.mp3")
+        val controller = startMain()
+        controller.play("PodcastEpisode:3001/Podcast:2001")
+        players.last().invokeCompletionListener()
+        controller.waitForState(PlaybackStateCompat.STATE_STOPPED)
+
+        controller.transportControls.play()
+        controller.waitForState(PlaybackStateCompat.STATE_PLAYING)
+    }
+
     @Test
     fun aStationDeepLinkPlaysUntilStoppedAndIsReported() {
         playable("https://streams.example/1001-high.mp3")
@@ -98,7 +138,8 @@ class MediaService2Test : AppTest() {
         assertTrue(row.success && row.metadata)
         assertEquals("DEEP_LINKS", row.source)
         waitFor { server.games.playsEnded.isNotEmpty() }
-        assertEquals("1001", server.games.playsStarted.single()["played_id"].asString)
+        // an earlier test's last calls may still arrive
+        assertTrue(server.games.playsStarted.any { it["played_id"].asString == "1001" })
     }
 
     @Test
@@ -130,9 +171,12 @@ class MediaService2Test : AppTest() {
         assertTrue(players.last().leftVolume < 1f)
     }
 
+    private fun setEqualizerPreset(preset: String) =
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(com.garlano.itunerlib.R.string.pref_key_eq), preset).commit()
+
     @Test
-    fun theEqualizerPresetFromThePreferencesIsApplied() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(com.garlano.itunerlib.R.string.pref_key_eq), "3").commit()
+    fun theEqualizerPresetFromThePreferencesIsAppliedAndFollowsItsChanges() {
+        setEqualizerPreset("3")
         playable("https://streams.example/1002.mp3")
         val controller = startMain()
         controller.play("Radio:1002")
@@ -143,6 +187,8 @@ class MediaService2Test : AppTest() {
         } as Equalizer
         assertEquals(3.toShort(), equalizer.currentPreset)
         assertTrue(equalizer.enabled)
+        setEqualizerPreset("1")
+        assertEquals(1.toShort(), equalizer.currentPreset)
     }
 
     @Test
