@@ -22,11 +22,22 @@ class AppUsageTrackerModuleImpl(application: Application) : AppUsageTrackerModul
         get() = preferences.getLong(KEY_SESSION_PLAY_TIME, 0L)
         set(value) = preferences.edit().putLong(KEY_SESSION_PLAY_TIME, value).apply()
 
+    override val raterSuccessfulPlayCount: Int
+        get() = preferences.getInt(KEY_RATER_SUCCESSFUL_PLAYS, 0)
+
+    override val raterStreamError: Boolean
+        get() = preferences.getBoolean(KEY_RATER_STREAM_ERROR, false)
+
     override fun incrementSessionsCount() = preferences.edit().putInt(KEY_SESSIONS_COUNT, sessionsCount + 1).apply()
 
     override fun resetRaterSuccessfulPlayCount() = preferences.edit().putInt(KEY_RATER_SUCCESSFUL_PLAYS, 0).apply()
 
     override fun resetRaterStreamError() = preferences.edit().putBoolean(KEY_RATER_STREAM_ERROR, false).apply()
+
+    override fun incrementRaterSuccessfulPlayCount() =
+        preferences.edit().putInt(KEY_RATER_SUCCESSFUL_PLAYS, raterSuccessfulPlayCount + 1).apply()
+
+    override fun markRaterStreamError() = preferences.edit().putBoolean(KEY_RATER_STREAM_ERROR, true).apply()
 
     override fun hasSetFirstSessionProperties(): Boolean = preferences.contains(KEY_FIRST_SESSION_TIMESTAMP)
 

@@ -3,6 +3,7 @@ package com.garlano.ituner.media.service2
 import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
@@ -18,6 +19,8 @@ import com.garlano.ituner.media.MediaSessionBridge
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
+import com.garlano.mytuner.dataprovider.helpers.EventsHelper
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.tordato.countryradios.AppTest
 import com.tordato.countryradios.screens.main.MainActivity
 import org.junit.Assert.assertEquals
@@ -107,6 +110,41 @@ class MediaService2Test : AppTest() {
     }
 
     @Test
+    fun theThirdSuccessfulPlayOfASessionWithoutStreamErrorsAsksForTheRaterOnce() {
+        var raters = 0
+        EventsHelper.registerReceiver(app, object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) { raters++ }
+        }, "com.garlano.mytuner.events.SHOW_RATER")
+        playable("https://streams.example/1001-low.mp3")
+        playable("https://streams.example/1002.mp3")
+        val controller = startMain()
+        // the first stream of 1001 fails
+        listOf("Radio:1001", "Radio:1002", "Radio:1002").forEach { controller.play(it) }
+        assertEquals(0, raters)
+
+        // a new session
+        app.appUsageTrackerModule.resetRaterSuccessfulPlayCount()
+        app.appUsageTrackerModule.resetRaterStreamError()
+        repeat(4) { controller.play("Radio:1002") }
+        assertEquals(1, raters)
+    }
+
+    @Test
+    fun aStartAndAFailureToStartAreReportedToAnalytics() {
+        playable("https://streams.example/1002.mp3")
+        val controller = startMain()
+        val analytics = FirebaseAnalytics.getInstance(app).events.apply { clear() }
+        controller.play("Radio:1002")
+        // no stream of this episode plays
+        controller.transportControls.playFromMediaId("PodcastEpisode:3002/Podcast:2001", null)
+        controller.waitForState(PlaybackStateCompat.STATE_ERROR)
+
+        val played = analytics.filter { "play" in it.first }.map { (name, params) -> name to params?.let { p -> p.keySet().associateWith { p.get(it) } } }
+        assertEquals(listOf("station_played" to mapOf("station_id" to 1002L), "radio_play_start_success" to null,
+            "podcast_play_start_failed" to mapOf("episode_id" to 3002L, "is_downloaded" to false)), played)
+    }
+
+    @Test
     fun playAfterAnEpisodeEndedPlaysItAgain() {
         playable("https://media.example/3001.mp3")
         val controller = startMain()
@@ -137,9 +175,8 @@ class MediaService2Test : AppTest() {
         assertEquals(5001L, row.stream)
         assertTrue(row.success && row.metadata)
         assertEquals("DEEP_LINKS", row.source)
-        waitFor { server.games.playsEnded.isNotEmpty() }
         // an earlier test's last calls may still arrive
-        assertTrue(server.games.playsStarted.any { it["played_id"].asString == "1001" })
+        waitFor { server.games.playsEnded.isNotEmpty() && server.games.playsStarted.any { it["played_id"].asString == "1001" } }
     }
 
     @Test
