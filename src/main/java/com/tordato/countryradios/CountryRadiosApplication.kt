@@ -68,6 +68,9 @@ open class CountryRadiosApplication : MyApplication() {
     }
     private val mutableAutoPlayRadio = MutableLiveData<Radio>()
     val autoPlayRadio: LiveData<Radio> = mutableAutoPlayRadio.readOnly
+
+    /** Set once the auto-play radio has had its turn, or a link asked for a radio: once per app start. */
+    var autoPlayRadioHandled = false
     lateinit var topsMenuDataSource: TopsMenuDataSource
 
     class SevereLogsTree : Timber.DebugTree() {

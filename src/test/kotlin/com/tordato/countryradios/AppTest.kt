@@ -2,6 +2,7 @@ package com.tordato.countryradios
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import androidx.media.MediaBrowserServiceCompat
 import androidx.test.core.app.ApplicationProvider
 import com.garlano.ituner.media.service2.MediaService2
@@ -39,6 +40,10 @@ abstract class AppTest {
 
     @Before
     fun registerMediaService() {
+        // The start's auto-play look-up ends first: with no catalogue yet, it posts nothing to play.
+        var autoPlayPosted = false
+        app.autoPlayRadio.observeForever { autoPlayPosted = true }
+        repeat(500) { if (!autoPlayPosted) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
         mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
             mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))

@@ -10,7 +10,7 @@ object SnackbarUtils {
 
     /**
      * A snackbar with two buttons: the snackbar's own action runs [action1], a second button
-     * beside it runs [action2]. Either one dismisses the snackbar.
+     * beside it runs [action2]. Either one dismisses the snackbar, which stands above [anchorView].
      */
     fun showTwoActions(
         view: View,
@@ -19,10 +19,13 @@ object SnackbarUtils {
         action1Text: String,
         action2Text: String,
         action1: () -> Unit,
-        action2: () -> Unit
+        action2: () -> Unit,
+        anchorView: View? = null
     ) {
-        val snackbar = Snackbar.make(view, message, duration).setAction(action1Text) { action1() }
+        val snackbar = Snackbar.make(view, message, duration).setAction(action1Text) { action1() }.setAnchorView(anchorView)
         val content = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
+        // Never stacked: the two actions stay side by side.
+        content.setMaxInlineActionWidth(0)
         val secondAction = TextView(view.context).apply {
             text = action2Text
             setTextColor(content.actionView.currentTextColor)

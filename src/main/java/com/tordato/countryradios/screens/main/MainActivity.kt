@@ -145,6 +145,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
         connection = MyMediaBrowserConnection(this, MediaService2::class.java)
         connection.setConnectionListener(MainActivityConnectionListener())
         connection.addMediaControllerListener(MainActivityDataListener(this.getWeak()))
+        CountryRadiosApplication.instance.autoPlayRadio.observe(this) { playAutoPlayRadio() }
 
         reportAnalyticsListingType()
 
@@ -234,6 +235,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
                     viewModel.deeplinkSelectHomeTab(it.tabKey)
                 }
                 is AppProxyAction.PlayRadio -> {
+                    CountryRadiosApplication.instance.autoPlayRadioHandled = true
                     loadDeepLinkRadio(it, statisticsOpenSource)
                 }
                 is AppProxyAction.ShowPodcastEpisodes -> {
@@ -727,7 +729,8 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
                         action1Text = getString(R.string.TRANS_LOGOUT_CONFIRMATION_YES),
                         action2Text = getString(R.string.TRANS_LOGOUT_CONFIRMATION_NO),
                         action1 = { onFavoriteRadioAccepted(this@MainActivity, data) },
-                        action2 = ::onFavoriteRadioRejected
+                        action2 = ::onFavoriteRadioRejected,
+                        anchorView = binding.crBottombar
                     )
                 }
             }
@@ -737,7 +740,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
     private fun verifyDeeplinkPlayRadio() {
         // Returns when no radio deep link has loaded yet. onConnected calls this again once the
         // media session is available.
-        val (statisticsOpenSource, data) = viewModel.getDeepLinkPlayRadio().value ?: return
+        val (statisticsOpenSource, data) = viewModel.takeDeepLinkPlayRadio() ?: return
         connection.mediaController?.transportControls?.also {
             val intent = intent
             // Clears the URI from the activity intent, so handling this same intent again will not
@@ -752,6 +755,20 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
             AdManager.showInterstitial()
             CountryRadiosApplication.instance.facebookGoalEvents.checkReachedFourZappings()
         }
+    }
+
+    /**
+     * Plays the app's auto-play radio, once per app start, as soon as the media connection is up
+     * and nothing plays or is loaded.
+     */
+    private fun playAutoPlayRadio() {
+        val app = CountryRadiosApplication.instance
+        val radio = app.autoPlayRadio.value ?: return
+        val controller = connection.mediaController ?: return
+        if (app.autoPlayRadioHandled) return
+        app.autoPlayRadioHandled = true
+        if ((controller.playbackState?.state ?: PlaybackStateCompat.STATE_NONE) != PlaybackStateCompat.STATE_NONE) return
+        controller.transportControls.playFromMediaId(radio.getMediaID(), bundleOf("tordato.STATISTICS" to "AUTO_PLAY"))
     }
 
     private fun loadDeepLinkPodcast(actionData: AppProxyAction.ShowPodcastEpisodes) {
@@ -781,7 +798,8 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
                         action1Text = getString(R.string.TRANS_LOGOUT_CONFIRMATION_YES),
                         action2Text = getString(R.string.TRANS_LOGOUT_CONFIRMATION_NO),
                         action1 = { onFavoritePodcastAccepted(this@MainActivity, info) },
-                        action2 = ::onFavoritePodcastRejected
+                        action2 = ::onFavoritePodcastRejected,
+                        anchorView = binding.crBottombar
                     )
                 }
             }
@@ -868,6 +886,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
             // Replays a radio deep link that arrived before the media session connected.
             Timber.d("onConnected()")
             verifyDeeplinkPlayRadio()
+            playAutoPlayRadio()
         }
         override fun onDisconnected() {
             Timber.d("onDisconnected()")

@@ -35,8 +35,13 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private val userActions = LiveEvent<UserAction>()
-    private val deepLinkPlayRadio = MutableLiveData<Pair<String, RadioDeeplinkInfo>>()
-    private val podcastInfo = MutableLiveData<PodcastDeeplinkInfo>()
+    // Events, so that each link's one-shot observer gets its own result and not the last one.
+    private val deepLinkPlayRadio = LiveEvent<Pair<String, RadioDeeplinkInfo>>()
+    private val podcastInfo = LiveEvent<PodcastDeeplinkInfo>()
+
+    /** The linked radio until it is played: a linked radio plays once. */
+    @Volatile
+    private var radioToPlay: Pair<String, RadioDeeplinkInfo>? = null
     private val homeTab = MutableLiveData<String?>()
     private val homeTabTooltip = MutableLiveData<UserAction.TooltipHighlightHomeTab>()
 
@@ -45,6 +50,9 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
     fun getDeepLinkPlayRadio(): LiveData<Pair<String, RadioDeeplinkInfo>> = deepLinkPlayRadio.readOnly
 
     fun getPodcastInfo(): LiveData<PodcastDeeplinkInfo> = podcastInfo.readOnly
+
+    /** The linked radio that has not been played yet, once. */
+    fun takeDeepLinkPlayRadio(): Pair<String, RadioDeeplinkInfo>? = radioToPlay.also { radioToPlay = null }
 
     /** The key of the home screen's selected tab; null or an unknown key stands for its first tab. */
     fun getHomeTab(): LiveData<String?> = homeTab.readOnly
@@ -84,7 +92,9 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
         viewModelScope.launch(Dispatchers.IO) {
             val daoSession = MyApplication.instance.daoSession
             val radio: Radio = Radio.get(daoSession, radioId) ?: return@launch
-            deepLinkPlayRadio.postValue(statisticsOpenSource to RadioDeeplinkInfo(radioId, radio.title, UserSelectedEntity.isFavorite(daoSession, radio)))
+            val result = statisticsOpenSource to RadioDeeplinkInfo(radioId, radio.title, UserSelectedEntity.isFavorite(daoSession, radio))
+            radioToPlay = result
+            deepLinkPlayRadio.postValue(result)
         }
     }
 

@@ -2,7 +2,6 @@ package com.tordato.countryradios.screens.splash
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.tordato.countryradios.screens.main.MainActivity
 
@@ -11,8 +10,9 @@ import com.tordato.countryradios.screens.main.MainActivity
  */
 class SplashActivity : AppCompatActivity() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    /** Handed on once started, so that the app's first started activity is the splash. */
+    override fun onStart() {
+        super.onStart()
         startActivity(Intent(this, MainActivity::class.java).apply {
             data = intent.data
             intent.extras?.let { putExtras(it) }

@@ -1,5 +1,7 @@
 package com.tordato.countryradios.screens.favorites
 
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
@@ -13,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The favorites and preferences tabs (JOBS #3): the user's favorites, delete removes one; the
- * preferences show R.xml.preferences.
+ * preferences show R.xml.preferences, and a changed night mode applies at once (JOBS #26).
  */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesFragmentTest : MainScreenTest() {
@@ -36,5 +38,7 @@ class FavoritesFragmentTest : MainScreenTest() {
             .childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
         assertNotNull(fragment.findPreference(app.getString(R.string.pref_key_eq)))
         row("Equalizer")
+        fragment.findPreference<ListPreference>(app.getString(R.string.pref_key_night_mode))!!.value = "off"
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 }

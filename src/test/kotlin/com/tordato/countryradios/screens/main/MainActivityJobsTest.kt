@@ -54,6 +54,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.util.ReflectionHelpers
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 
 /**
  * MainActivity's jobs (JOBS #2, #4, #9-#13) as the app runs them.
@@ -66,6 +67,7 @@ class MainActivityJobsTest : AppTest() {
     @Before
     fun setUp() {
         remoteConfig()
+        RecordingTransportControls.played.clear()
     }
 
     @After
@@ -158,14 +160,34 @@ class MainActivityJobsTest : AppTest() {
     }
 
     @Test @Config(shadows = [RecordingTransportControls::class])
-    fun aRadioLinkPlaysTheRadioAndYesStoresTheFavorite() {
+    fun eachRadioLinkPlaysItsRadioOnceAndYesStoresItsFavorite() {
         daoSession.gdaoRadioDao.insertOrReplace(GDAORadio(77L).apply { name = "Radio Prueba" })
-        val activity = start(link("https://radios.tordato.com/radio/77?favorite=1")).get()
+        daoSession.gdaoRadioDao.insertOrReplace(GDAORadio(78L).apply { name = "Radio Dos" })
+        val main = start(link("https://radios.tordato.com/radio/77"))
         waitFor { RecordingTransportControls.played.isNotEmpty() }
-        assertEquals(listOf("Radio:77" to "APP_LINKS"), RecordingTransportControls.played)
-        assertNull(activity.intent.data)
-        snackbarButton(activity, "Sí").performClick()
-        waitFor { UserSelectedEntity.isFavorite(daoSession, Radio.get(daoSession, 77)!!) }
+        assertNull(main.get().intent.data)
+        main.newIntent(main().putExtra("deeplink", "radios-es://radio/78?favorite=1"))
+        waitFor { RecordingTransportControls.played.size == 2 }
+        assertEquals("¿Añadir Radio Dos a favoritos?", main.get().findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text)
+        snackbarButton(main.get(), "Sí").performClick()
+        waitFor { UserSelectedEntity.isFavorite(daoSession, Radio.get(daoSession, 78)!!) }
+        // the user leaves and comes back: the linked radio is not played again
+        main.pause().stop().restart().resume()
+        idle()
+        assertEquals(listOf("Radio:77" to "APP_LINKS", "Radio:78" to "PUSH_NOTIFICATION"), RecordingTransportControls.played)
+    }
+
+    @Test @Config(shadows = [RecordingTransportControls::class])
+    fun theAutoPlayRadioPlaysWhenNothingElseDoesButNotAfterARadioLink() {
+        daoSession.gdaoRadioDao.insertOrReplace(GDAORadio(77L).apply { name = "Radio Prueba" })
+        UserSelectedEntity.setRecent(daoSession, Radio.get(daoSession, 77)!!)
+        runBlocking { app.loadAutoPlayRadio().join() }
+        start(link("radios-es://radio/77"))
+        waitFor { RecordingTransportControls.played.isNotEmpty() }
+        app.autoPlayRadioHandled = false // a new start of the app
+        start()
+        waitFor { RecordingTransportControls.played.size == 2 }
+        assertEquals(listOf("Radio:77" to "DEEP_LINKS", "Radio:77" to "AUTO_PLAY"), RecordingTransportControls.played)
     }
 
     @Test
@@ -193,7 +215,10 @@ class MainActivityJobsTest : AppTest() {
             val activity = start().get()
             ShadowDialog.reset()
             playing()
-            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            val background = dialog.context.obtainStyledAttributes(intArrayOf(android.R.attr.colorBackground)).run { getColor(0, 0).also { recycle() } }
+            assertNotEquals(background, dialog.getButton(button).currentTextColor)
+            dialog.getButton(button).performClick()
             idle()
             assertTrue(prefs.getBoolean("pref_key_battery_dialog_displayed", false))
             val opened = shadowOf(activity).nextStartedActivity?.action
