@@ -2,8 +2,11 @@ package com.tordato.countryradios
 
 import android.content.ComponentName
 import android.content.Intent
+import android.support.v4.media.session.MediaSessionCompat
 import androidx.media.MediaBrowserServiceCompat
 import androidx.test.core.app.ApplicationProvider
+import com.garlano.gamesapi.repository.model.GameProgress
+import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.MediaService2
 import org.junit.AfterClass
 import org.junit.Before
@@ -11,6 +14,7 @@ import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import timber.log.Timber
 
 /**
  * The app as the tests start it: the stub server runs before the application is created, so that
@@ -42,5 +46,25 @@ abstract class AppTest {
         mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
             mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+    }
+
+    protected fun session() = MediaService2::class.java.declaredFields.first { it.type == MediaSessionCompat::class.java }
+        .apply { isAccessible = true }.get(mediaService) as MediaSessionCompat
+
+    /** The games repository's progress, as the games API is told it. */
+    protected val gameProgress: GameProgress get() = MyApplication.instance.gamesRepository.let {
+        it.javaClass.getDeclaredField("currentProgress").apply { isAccessible = true }.get(it) as GameProgress
+    }
+
+    /** The messages logged with Timber while action runs. */
+    protected fun logged(action: () -> Unit): List<String> {
+        val messages = mutableListOf<String>()
+        val tree = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { messages += message }
+        }
+        Timber.plant(tree)
+        action()
+        Timber.uproot(tree)
+        return messages
     }
 }

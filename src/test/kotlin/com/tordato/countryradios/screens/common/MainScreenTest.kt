@@ -1,6 +1,10 @@
 package com.tordato.countryradios.screens.common
 
+import android.media.MediaMetadata
+import android.media.session.MediaController
 import android.os.Looper
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -49,6 +53,19 @@ abstract class MainScreenTest : AppTest() {
         } else {
             navController.navigate(destination)
         }
+        idle()
+    }
+
+    /** The media session plays this item: MainActivity's connection hears its metadata, then its state. */
+    protected fun sessionPlays(mediaId: String, title: String, subtitle: String = "") {
+        val metadata = MediaMetadataCompat.Builder()
+            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle)
+            .build()
+        val controller = activity.connection.mediaController!!.mediaController as MediaController
+        shadowOf(controller).executeOnMetadataChanged(metadata.mediaMetadata as MediaMetadata)
+        session().setPlaybackState(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 1f).build())
         idle()
     }
 

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.media.session.MediaController
-import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.ViewGroup
@@ -20,9 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.findNavController
 import androidx.preference.PreferenceManager
 import com.garlano.coreprovider.consent.AdsConsentListener
-import com.garlano.gamesapi.repository.model.GameProgress
 import com.garlano.ituner.MyApplication
-import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadio
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
@@ -52,7 +49,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.util.ReflectionHelpers
-import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -74,9 +70,6 @@ class MainActivityJobsTest : AppTest() {
     /** The nationals menu unless a test says otherwise. */
     private fun remoteConfig(vararg values: Pair<String, Any>) =
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("BETA_REGIONALS_ENABLED" to true, *values))
-
-    private fun session() = MediaService2::class.java.declaredFields.first { it.type == MediaSessionCompat::class.java }
-        .apply { isAccessible = true }.get(mediaService) as MediaSessionCompat
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -129,8 +122,7 @@ class MainActivityJobsTest : AppTest() {
         idle()
         assertEquals(R.id.tab_favorites, currentDestination(activity))
         assertTrue(events.any { it.first == "clicked_favorites" })
-        val progress = MyApplication.instance.gamesRepository.javaClass.getDeclaredField("currentProgress").apply { isAccessible = true }
-        waitFor { (progress.get(MyApplication.instance.gamesRepository) as GameProgress).bottomFavoritesClicks == 1 }
+        waitFor { gameProgress.bottomFavoritesClicks == 1 }
     }
 
     @Test
@@ -142,12 +134,7 @@ class MainActivityJobsTest : AppTest() {
         assertEquals(R.id.tab_regions, bar.selectedItemId)
         main.newIntent(Intent().putExtra("deeplink", "radios-es://home?tab=TOP")); idle()
         assertEquals(R.id.tab_nationals, bar.selectedItemId)
-        val logged = mutableListOf<String>()
-        Timber.plant(object : Timber.Tree() {
-            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logged += message }
-        })
-        main.newIntent(link("radios-es://pro")); idle()
-        Timber.uprootAll()
+        val logged = logged { main.newIntent(link("radios-es://pro")); idle() }
         assertTrue(logged.any { it.matches(Regex("triggerAppPurchase.*origin=pro_upgrade\\)")) })
     }
 
