@@ -21,6 +21,7 @@ import com.tordato.countryradios.screens.common.UiPlayerState
 import com.hadilq.liveevent.LiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -59,15 +60,25 @@ class SearchViewModel(
         searchJob = null
     }
 
-    fun search(searchText: String, isReload: Boolean = false) {
+    /**
+     * Searches after [delayMillis], unless a newer search comes first: typing waits for a pause, so
+     * only the query the user stopped at is searched and counted. A blank query lists nothing and is
+     * neither searched nor counted.
+     */
+    fun search(searchText: String, isReload: Boolean = false, delayMillis: Long = 0) {
         // Cancels the previous search so its results cannot overwrite those of the newer query.
         searchJob?.cancel()
+        if (searchText.isBlank()) {
+            mutableSearchState.postValue(AppAsyncRequest.Success(SearchResultResolved(emptyList(), emptyList())))
+            return
+        }
         // postValue allows calls from any thread. Loading is posted before the job starts, so the
         // UI switches at once.
         mutableSearchState.postValue(AppAsyncRequest.Loading)
 
         searchJob = viewModelScope.launch(Dispatchers.IO) {
             try {
+                delay(delayMillis)
                 // Reloads of the same query are not counted again
                 if (!isReload) {
                     gamesRepository.registerSearch(searchText)

@@ -18,8 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Search (JOBS #7): typing lists the stations of the catalogue and the podcasts the server finds;
- * a click goes to MainActivity; a blank query lists nothing; a long click toggles the favorite.
+ * Search (JOBS #7): typing lists the stations of the catalogue and the podcasts the server finds,
+ * searching once typing pauses; a click goes to MainActivity; a blank query lists nothing and is not
+ * searched; a long click toggles the favorite; the playing station is marked.
  */
 @RunWith(RobolectricTestRunner::class)
 class SearchFragmentTest : MainScreenTest() {
@@ -46,7 +47,7 @@ class SearchFragmentTest : MainScreenTest() {
     }
 
     @Test
-    fun aLongClickTogglesTheFavoriteAndABlankQueryListsNothing() {
+    fun aLongClickTogglesTheFavorite() {
         val radio = Radio.get(app.daoSession, 1003)!!
         type("música")
         row("Sevilla Música FM").performLongClick()
@@ -55,8 +56,24 @@ class SearchFragmentTest : MainScreenTest() {
         row("Sevilla Música FM").performLongClick()
         assertFalse(UserSelectedEntity.isFavorite(app.daoSession, radio))
         assertEquals(3, rowCount())
+    }
 
+    @Test
+    fun aQueryIsSearchedAndCountedOnceTypingPausesAndABlankOneNotAtAll() {
+        server.content.searches.clear()
+        "sevilla".indices.forEach { type("sevilla".take(it + 1)) }
+        row("Sevilla Música FM")
+        waitFor("the games term") { gameProgress.searchedTerms.takeIf { it.isNotEmpty() } }
         type(" ")
         waitFor("an empty list") { (rowCount() == 0).takeIf { it } }
+        assertEquals(listOf("sevilla"), server.content.searches)
+        assertEquals(setOf("sevilla"), gameProgress.searchedTerms)
+    }
+
+    @Test
+    fun theRowOfThePlayingStationIsMarked() {
+        sessionPlays("Radio:1001", "Onda Madrid Centro")
+        type("madrid")
+        row("▶ Onda Madrid Centro")
     }
 }

@@ -68,6 +68,10 @@ class MyMediaBrowserConnection(
         }
     }
 
+    fun removeMediaControllerListener(listener: DataListener) {
+        externalDataListeners.remove(listener)
+    }
+
 
     private fun createMediaController(): MediaControllerCompat {
         // The session token is read only from onConnected, so the browser is non-null and
