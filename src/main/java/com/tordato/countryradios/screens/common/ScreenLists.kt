@@ -27,12 +27,21 @@ class BindingAdapter<T, B : ViewBinding>(
 
     class Holder<B : ViewBinding>(val binding: B) : RecyclerView.ViewHolder(binding.root)
 
-    var items: List<T> = emptyList()
+    private var list: List<T> = emptyList()
+
+    var items: List<T>
+        get() = list
         @SuppressLint("NotifyDataSetChanged")
         set(value) {
-            field = value
+            list = value
             notifyDataSetChanged()
         }
+
+    /** Moves one item, as a drag does, redrawing only the rows it passes. */
+    fun move(from: Int, to: Int) {
+        list = list.toMutableList().apply { add(to, removeAt(from)) }
+        notifyItemMoved(from, to)
+    }
 
     override fun getItemCount() = items.size
 

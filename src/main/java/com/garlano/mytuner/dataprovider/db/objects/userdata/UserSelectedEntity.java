@@ -80,6 +80,17 @@ public class UserSelectedEntity {
         daoSession.getGDAOUserSelectedEntityDao().insertOrReplace(row);
     }
 
+    /**
+     * Ranks the favorites in the order given, the first one first.
+     */
+    public static void setFavoriteRanks(DaoSession daoSession, List<UserSelectable> items) {
+        for (int rank = 0; rank < items.size(); rank++) {
+            GDAOUserSelectedEntity row = findOrCreate(daoSession, items.get(rank));
+            row.setFavorite_rank(rank);
+            daoSession.getGDAOUserSelectedEntityDao().insertOrReplace(row);
+        }
+    }
+
     public static void setRecent(DaoSession daoSession, UserSelectable item) {
         GDAOUserSelectedEntity row = findOrCreate(daoSession, item);
         row.setLast_selected(System.currentTimeMillis());
