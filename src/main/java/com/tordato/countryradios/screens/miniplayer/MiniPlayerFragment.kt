@@ -8,20 +8,34 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import com.garlano.coreprovider.billing.BillingModule
+import com.garlano.coreprovider.billing.model.AppSkuPrice
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.billing.BillingUseCase
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
+import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
+import com.garlano.ituner.usecases.usercontent.RecentFavoritesUseCase
+import com.garlano.mytuner.dataprovider.db.objects.Podcast
+import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
 import com.tordato.countryradios.databinding.CrFragmentMiniplayerBinding
 import com.tordato.countryradios.screens.main.mainActivity
 
 /**
  * The mini player in MainActivity's `cr_miniplayer_container`: the playing item's title and
- * subtitle from the media session, and play/pause through its transport controls.
+ * subtitle from the media session, and play/pause through its transport controls. The favorite
+ * button toggles the playing station, or the podcast of the playing episode, and is lit while it is
+ * a favorite; the pro button starts the purchase and is hidden while the app is unlocked.
  */
-class MiniPlayerFragment : Fragment(), MyMediaBrowserConnection.DataListener {
+class MiniPlayerFragment : Fragment(), MyMediaBrowserConnection.DataListener, BillingModule.PurchaseListener {
 
     private var binding: CrFragmentMiniplayerBinding? = null
     private var isPlaying = false
     private var listening = false
+    private var item: UserSelectable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = CrFragmentMiniplayerBinding.inflate(inflater, container, false)
@@ -29,6 +43,14 @@ class MiniPlayerFragment : Fragment(), MyMediaBrowserConnection.DataListener {
         binding.ibIconPlay.setOnClickListener {
             mainActivity.connection.mediaController?.transportControls?.run { if (isPlaying) pause() else play() }
         }
+        binding.ibIconFav.setOnClickListener {
+            item?.let { binding.ibIconFav.isActivated = RecentFavoritesUseCase().toggleFavoriteSync(it) }
+        }
+        binding.ibIconPro.setOnClickListener {
+            BillingUseCase.triggerAppPurchase(MyApplication.instance.billingModule, requireActivity(), "miniplayer")
+        }
+        binding.ibIconPro.isVisible = AppSettingsManager.isFree()
+        MyApplication.instance.billingModule.addPurchaseListener(this)
         this.binding = binding
         return binding.root
     }
@@ -44,7 +66,13 @@ class MiniPlayerFragment : Fragment(), MyMediaBrowserConnection.DataListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        MyApplication.instance.billingModule.removePurchaseListener(this)
         binding = null
+    }
+
+    /** MyApplication's listener, added first, has recorded the unlock by now. */
+    override fun onAppPurchased(sku: AppSkuPrice, appPurchased: Boolean) {
+        binding?.ibIconPro?.isVisible = AppSettingsManager.isFree()
     }
 
     override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
@@ -52,6 +80,13 @@ class MiniPlayerFragment : Fragment(), MyMediaBrowserConnection.DataListener {
         binding.root.isVisible = metadata != null
         binding.tvTitle.text = metadata?.description?.title
         binding.tvSubtitle.text = metadata?.description?.subtitle
+        val daoSession = MyApplication.instance.daoSession
+        item = when (val id = metadata?.description?.mediaId?.let { MediaServiceMediaId.fromMediaSessionId(it) }) {
+            is MediaServiceMediaId.RadioId -> Radio.get(daoSession, id.id)
+            is MediaServiceMediaId.PodcastEpisodeId -> Podcast.get(daoSession, id.podcastId)
+            null -> null
+        }
+        binding.ibIconFav.isActivated = item?.let { UserSelectedEntity.isFavorite(daoSession, it) } == true
     }
 
     override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
