@@ -70,8 +70,9 @@ class FirebaseAnalyticsManager(context: Context) : AnalyticsManager2 {
     override fun firstSessionFirstClickSearch() = log("first_session_first_click_search")
     override fun clickedListingList() = log("clicked_listing_list")
     override fun clickedListingGrid() = log("clicked_listing_grid")
+    // MainActivity passes true for grid and false for list, whatever the parameter's name says.
     override fun setCurrentListingType(isList: Boolean) =
-        analytics.setUserProperty("listing_type", if (isList) "list" else "grid")
+        analytics.setUserProperty("listing_type", if (isList) "grid" else "list")
     override fun adsSawInterstitial() = log("ads_saw_interstitial")
     override fun permissionLocationRejected(branch: LocationPermissionTestBranch) =
         log("permission_location_rejected", "branch" to branch.name)

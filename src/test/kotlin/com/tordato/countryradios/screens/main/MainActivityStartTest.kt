@@ -1,7 +1,9 @@
 package com.tordato.countryradios.screens.main
 
 import android.os.Looper
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.tordato.countryradios.AppTest
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,7 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The main screen comes up and connects to the media service (JOBS #1).
+ * The main screen comes up, connects to the media service and reports the listing type, list by
+ * default (JOBS #1).
  */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest : AppTest() {
@@ -21,5 +24,6 @@ class MainActivityStartTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(activity.findViewById(com.tordato.radios.es.R.id.cr_bottombar))
         assertNotNull(activity.connection.mediaController)
+        assertEquals("list", FirebaseAnalytics.getInstance(app).userProperties["listing_type"])
     }
 }
