@@ -7,8 +7,6 @@ import android.location.LocationManager
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import com.garlano.gamesapi.repository.model.GameProgress
-import com.garlano.ituner.MyApplication
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
 import com.google.android.material.tabs.TabLayout
@@ -63,9 +61,7 @@ class HomeFragmentTest : MainScreenTest() {
         tab("Podcasts").view.performClick()
         row("Historias de Madrid")
         tab("Recientes").view.performClick()
-        val games = MyApplication.instance.gamesRepository
-        val progress = games.javaClass.getDeclaredField("currentProgress").apply { isAccessible = true }
-        waitFor("the clicks counted") { (progress.get(games) as GameProgress).takeIf { it.topRecentsClicks == 1 && it.topCustomTabsClicks == 1 } }
+        waitFor("the clicks counted") { gameProgress.takeIf { it.topRecentsClicks == 1 && it.topCustomTabsClicks == 1 } }
     }
 
     @Test
