@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.garlano.gamesapi.repository.model.GameProgress
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.MediaService2
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -48,6 +49,7 @@ abstract class AppTest {
         var autoPlayPosted = false
         app.autoPlayRadio.observeForever { autoPlayPosted = true }
         repeat(500) { if (!autoPlayPosted) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        analyticsEvents.clear()
         mediaService = Robolectric.buildService(MediaService2::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
             mediaService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
@@ -60,6 +62,9 @@ abstract class AppTest {
     protected val gameProgress: GameProgress get() = MyApplication.instance.gamesRepository.let {
         it.javaClass.getDeclaredField("currentProgress").apply { isAccessible = true }.get(it) as GameProgress
     }
+
+    /** The events analytics has recorded in this test (the Firebase Analytics stand-in). */
+    protected val analyticsEvents: MutableList<Pair<String, android.os.Bundle?>> get() = FirebaseAnalytics.getInstance(app).events
 
     /** The messages logged with Timber while action runs. */
     protected fun logged(action: () -> Unit): List<String> {

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.analytics2.AnalyticsManager2
+import com.garlano.ituner.analytics2.AnalyticsManager2.FirstSessionClicks
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.screens.main.MainActivityViewModel
 import kotlinx.coroutines.Dispatchers
@@ -64,11 +66,24 @@ fun <T> twoLinesAdapter(bind: TwoLinesBinding.(T) -> Unit) = BindingAdapter({ in
     TwoLinesBinding(inflater.inflate(android.R.layout.simple_list_item_2, parent, attach))
 }, bind)
 
-/** Stations, podcasts or episodes; a click is reported to onClick, then handed to MainActivity. */
-fun Fragment.playablesAdapter(statisticsOpenSource: String, onClick: () -> Unit = {}) = twoLinesAdapter<UserSelectable> { item ->
+/**
+ * Stations, podcasts or episodes; a click is reported (in the first session as [firstSessionClick],
+ * by default the item's kind and position), then to onClick, then handed to MainActivity.
+ */
+fun Fragment.playablesAdapter(
+    statisticsOpenSource: String,
+    firstSessionClick: FirstSessionClicks? = null,
+    onClick: () -> Unit = {}
+) = twoLinesAdapter<UserSelectable> { item ->
     title.text = item.title
     subtitle.text = item.getSubTitle(null)
     root.setOnClickListener {
+        if (MyApplication.instance.appUsageTrackerModule.sessionsCount <= 1) {
+            val position = (root.parent as RecyclerView).getChildAdapterPosition(root)
+            MyApplication.instance.analyticsManager.firstSessionAnyClick(
+                firstSessionClick ?: if (item is Radio) FirstSessionClicks.RadioItem(position) else FirstSessionClicks.PodcastItem(position)
+            )
+        }
         onClick()
         mainActivityViewModel.userClickedItem(item, statisticsOpenSource)
     }

@@ -32,6 +32,7 @@ fun initBottomMenuAfterLayout(activity: MainActivity) {
  * Back goes to the previous screen; on a tab's first screen it leaves the app.
  */
 fun OnBackPressedCallback.onBackPressedAction(navController: NavController, activity: MainActivity) {
+    activity.analytics.clickedBackSmartphone()
     if (!navController.popBackStack()) {
         isEnabled = false
         activity.finish()
@@ -54,6 +55,7 @@ private fun addFavorite(activity: MainActivity, load: () -> UserSelectable?) {
     activity.lifecycleScope.launch(Dispatchers.IO) {
         val item = load() ?: return@launch
         UserSelectedEntity.setFavorite(MyApplication.instance.daoSession, item, true)
+        MyApplication.instance.analyticsManager.addedToFavorites()
         CountryRadiosApplication.instance.facebookGoalEvents.addedRadioToFavorites()
     }
 }

@@ -10,6 +10,7 @@ import com.garlano.ituner.preference.Preferences
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
+import com.tordato.countryradios.screens.common.firstSessionFirstClick
 import com.tordato.countryradios.screens.common.loadInBackground
 import com.tordato.countryradios.screens.common.playablesAdapter
 import com.tordato.countryradios.screens.common.recyclerView
@@ -19,7 +20,7 @@ import com.tordato.countryradios.screens.common.recyclerView
  */
 class PodcastsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val adapter = playablesAdapter("podcasts")
+        val adapter = playablesAdapter("podcasts") { firstSessionFirstClick { firstSessionFirstClickInPodcasts() } }
         loadFromApi({ codename, country, locale ->
             API.getPodcastTops(codename, country, locale)?.mPodcasts.orEmpty()
                 .map { Podcast(it.mId, it.mName, null, it.mArtistName, it.mArtworkUrl) }

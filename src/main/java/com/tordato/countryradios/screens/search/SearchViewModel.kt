@@ -82,6 +82,7 @@ class SearchViewModel(
                 // Reloads of the same query are not counted again
                 if (!isReload) {
                     gamesRepository.registerSearch(searchText)
+                    CountryRadiosApplication.instance.analyticsManager.usedSearch()
                 }
                 val asyncResult = repository.search(searchText)
                 val stations = getStations(asyncResult.stations)

@@ -8,12 +8,17 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
+import androidx.navigation.fragment.findNavController
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.analytics2.AnalyticsManager2.FirstSessionClicks
 import com.garlano.ituner.repositories.model.RegionData
 import com.tordato.countryradios.databinding.CrRegionsItemBinding
 import com.tordato.countryradios.screens.common.BindingAdapter
+import com.tordato.countryradios.screens.common.firstSessionFirstClick
 import com.tordato.countryradios.screens.common.loadInBackground
 import com.tordato.countryradios.screens.common.playablesAdapter
 import com.tordato.countryradios.screens.common.recyclerView
+import com.tordato.radios.es.R
 
 /**
  * The stations and regions tabs: the regions, and once one is chosen, its stations (back returns
@@ -23,11 +28,15 @@ class RegionsFragment : Fragment() {
 
     private val viewModel by viewModels<StationsViewModel>()
     private lateinit var list: RecyclerView
-    private val stations by lazy { playablesAdapter("stations") }
+    private val stations by lazy { playablesAdapter("stations", FirstSessionClicks.RegionListDetail) { firstClick() } }
     private val regions = BindingAdapter(CrRegionsItemBinding::inflate) { region: RegionData ->
         regionTitle.text = region.name
         regionStationsCount.text = region.stationsCount.toString()
-        root.setOnClickListener { showRegion(region.id) }
+        root.setOnClickListener {
+            MyApplication.instance.analyticsManager.clickedRegionList()
+            firstClick()
+            showRegion(region.id)
+        }
     }
     private val backToRegions = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() = showRegion(-1L)
@@ -45,13 +54,21 @@ class RegionsFragment : Fragment() {
         return list
     }
 
+    /** The first click of the first session in the legacy stations tab, or in the regions tab. */
+    private fun firstClick() = firstSessionFirstClick {
+        if (findNavController().currentDestination?.id == R.id.tab_stations) firstSessionFirstClickInLegacyStations()
+        else firstSessionFirstClickInRegions()
+    }
+
     private fun showRegion(regionId: Long) {
         viewModel.regionId = regionId
         backToRegions.isEnabled = regionId != -1L
         if (regionId == -1L) {
             list.adapter = regions
+            MyApplication.instance.analyticsManager.viewedRegionList()
         } else {
             list.adapter = stations
+            MyApplication.instance.analyticsManager.viewedRegionDetail()
             loadInBackground({ StationsFromRegion(viewModel)() }) { stations.items = it }
         }
     }

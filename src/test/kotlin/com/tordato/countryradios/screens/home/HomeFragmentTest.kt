@@ -17,6 +17,7 @@ import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.main.MainActivityViewModel.UserAction
 import com.tordato.radios.es.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +50,9 @@ class HomeFragmentTest : MainScreenTest() {
         val click = actions.filterIsInstance<UserAction.ClickedItem>().single()
         assertEquals(1002L, (click.item as Radio).objectId)
         assertEquals("home", click.statisticsOpenSource)
+        // in the first session, the click is reported with its position and as the first one in the top stations
+        assertEquals("RadioItem(position=1)", analyticsEvents.last { it.first == "first_session_any_click" }.second!!.getString("type"))
+        assertTrue(analyticsEvents.any { it.first == "first_session_first_click_top_stations" })
         assertEquals(3, rowCount())
 
         activity.findViewById<View>(R.id.et_search).performClick()

@@ -304,6 +304,7 @@ class MainActivityJobsTest : AppTest() {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertEquals(R.id.tab_nationals, currentDestination(activity))
+        assertTrue(analyticsEvents.any { it.first == "clicked_back_smartphone" })
         assertFalse(activity.isFinishing)
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)

@@ -37,6 +37,7 @@ class MiniPlayerFragmentTest : MainScreenTest() {
         fav.performClick()
         assertTrue(UserSelectedEntity.isFavorite(app.daoSession, Radio.get(app.daoSession, 1001)!!))
         assertTrue(fav.isActivated)
+        assertTrue(analyticsEvents.any { it.first == "added_to_favorites" })
 
         val pro = activity.findViewById<View>(R.id.ib_icon_pro)
         val logged = logged { pro.performClick(); idle() }

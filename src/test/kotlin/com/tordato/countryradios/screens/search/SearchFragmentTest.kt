@@ -68,6 +68,7 @@ class SearchFragmentTest : MainScreenTest() {
         waitFor("an empty list") { (rowCount() == 0).takeIf { it } }
         assertEquals(listOf("sevilla"), server.content.searches)
         assertEquals(setOf("sevilla"), gameProgress.searchedTerms)
+        assertEquals(1, analyticsEvents.count { it.first == "used_search" })
     }
 
     @Test

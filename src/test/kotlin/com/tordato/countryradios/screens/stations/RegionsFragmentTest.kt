@@ -21,6 +21,7 @@ class RegionsFragmentTest : MainScreenTest() {
         open(R.id.tab_stations)
         row("Andalucía")
         assertEquals(3, rowCount())
+        analyticsEvents.clear()
         row("Cataluña").performClick()
         row("Ràdio Barcelona Música").performClick()
         idle()
@@ -31,5 +32,10 @@ class RegionsFragmentTest : MainScreenTest() {
         activity.onBackPressedDispatcher.onBackPressed()
         row("Madrid")
         assertEquals(R.id.tab_stations, navController.currentDestination?.id)
+        // analytics, in the first session: the first click is the legacy stations tab's
+        val regionEvents = analyticsEvents.filter { "region" in it.first || it.first.startsWith("first_session") }
+        assertEquals(listOf("clicked_region_list", "first_session_first_click_legacy_stations", "viewed_region_detail",
+            "first_session_any_click", "viewed_region_list"), regionEvents.map { it.first })
+        assertEquals("RegionListDetail", regionEvents[3].second!!.getString("type"))
     }
 }
