@@ -42,6 +42,7 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
     /** The linked radio until it is played: a linked radio plays once. */
     @Volatile
     private var radioToPlay: Pair<String, RadioDeeplinkInfo>? = null
+
     private val homeTab = MutableLiveData<String?>()
     private val homeTabTooltip = MutableLiveData<UserAction.TooltipHighlightHomeTab>()
 
