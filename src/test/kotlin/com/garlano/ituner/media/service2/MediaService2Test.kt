@@ -20,7 +20,6 @@ import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.tordato.countryradios.AppTest
 import com.tordato.countryradios.screens.main.MainActivity
 import org.junit.Assert.assertEquals
@@ -133,7 +132,7 @@ class MediaService2Test : AppTest() {
     fun aStartAndAFailureToStartAreReportedToAnalytics() {
         playable("https://streams.example/1002.mp3")
         val controller = startMain()
-        val analytics = FirebaseAnalytics.getInstance(app).events.apply { clear() }
+        val analytics = analyticsEvents.apply { clear() }
         controller.play("Radio:1002")
         // no stream of this episode plays
         controller.transportControls.playFromMediaId("PodcastEpisode:3002/Podcast:2001", null)

@@ -27,7 +27,6 @@ import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.google.ads.consent.DebugGeography
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.countryradios.AppTest
 import com.tordato.countryradios.screens.preferences.consent.ConsentActivity
@@ -118,8 +117,7 @@ class MainActivityJobsTest : AppTest() {
     @Test
     fun aTabClickShowsItsScreenAndIsCounted() {
         val activity = start().get()
-        val events = FirebaseAnalytics.getInstance(app).events
-        events.clear()
+        val events = analyticsEvents.apply { clear() }
         activity.binding.crBottombar.selectedItemId = R.id.tab_favorites
         idle()
         assertEquals(R.id.tab_favorites, currentDestination(activity))
@@ -238,7 +236,7 @@ class MainActivityJobsTest : AppTest() {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         activity.onRequestPermissionsResult(21845, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
-        val granted = FirebaseAnalytics.getInstance(app).events.last { it.first == "permission_location_granted" }
+        val granted = analyticsEvents.last { it.first == "permission_location_granted" }
         assertEquals("POPUP_AT_MAIN_ACTIVITY", granted.second!!.getString("branch"))
         assertTrue(topsMenu.calls.last().startsWith("consent "))
     }
