@@ -4,18 +4,20 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.KeyEvent
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.garlano.coreprovider.cast.GoogleCastVolumeHelper
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.utils.NightModeUtils
 import com.garlano.itunerlib.R
+import com.google.android.material.color.MaterialColors
 import com.tordato.utils.dialogs.MessageDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,14 +41,18 @@ class SmallJobsTest {
 
     @Test
     fun aConfirmedMessageDialogCallsItsParentWithItsTagAndCancelDoesNot() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val host = HostFragment()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
 
         fun showAndClick(button: Int) {
             MessageDialog.newDialog("Title", "Message", "OK", "Cancel").show(host.childFragmentManager, "DELETE")
             shadowOf(Looper.getMainLooper()).idle()
-            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            // readable on the dialog's surface
+            val surface = MaterialColors.getColor(dialog.context, com.google.android.material.R.attr.colorSurface, 0)
+            assertNotEquals(surface, dialog.getButton(button).currentTextColor)
+            dialog.getButton(button).performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
         showAndClick(DialogInterface.BUTTON_NEGATIVE)

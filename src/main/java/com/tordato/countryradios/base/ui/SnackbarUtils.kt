@@ -2,7 +2,9 @@ package com.tordato.countryradios.base.ui
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import android.widget.LinearLayout
+import com.google.android.material.R
+import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 
@@ -26,16 +28,16 @@ object SnackbarUtils {
         val content = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
         // Never stacked: the two actions stay side by side.
         content.setMaxInlineActionWidth(0)
-        val secondAction = TextView(view.context).apply {
+        // A button of the snackbar's own action style, so both actions look alike.
+        val secondAction = MaterialButton(content.context, null, R.attr.snackbarButtonStyle).apply {
             text = action2Text
-            setTextColor(content.actionView.currentTextColor)
-            setPadding(content.actionView.paddingLeft, 0, content.actionView.paddingRight, 0)
+            setTextColor(content.actionView.textColors)
             setOnClickListener {
                 snackbar.dismiss()
                 action2()
             }
         }
-        content.addView(secondAction, content.indexOfChild(content.actionView))
+        content.addView(secondAction, content.indexOfChild(content.actionView), LinearLayout.LayoutParams(content.actionView.layoutParams as LinearLayout.LayoutParams))
         snackbar.show()
     }
 }

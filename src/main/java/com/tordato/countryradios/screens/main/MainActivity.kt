@@ -98,7 +98,10 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
     lateinit var battery: BatteryRestrictionsDataSource
     var batteryDialog: AlertDialog? = null
 
-    /** Set once a link, a push or a notification has chosen what this activity shows. */
+    /**
+     * Set once a link, a push or a notification has chosen what this activity shows, or when it is
+     * recreated.
+     */
     var openedByLink = false
 
     private val uiRemoteConfig: CountryRadiosUIRemoteConfig by lazy { createUiRemoteConfig() }
@@ -163,7 +166,9 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
 
         // Runs after the bottom bar and navigation are set up, because deep-link handling changes
         // the selected tab.
-        verifyUserNavigation(intent)
+        // A recreated activity (a rotation, a night-mode change) shows what it showed before: its
+        // link or push has been acted on, and no first-session tooltip moves it to another tab.
+        if (savedInstanceState == null) verifyUserNavigation(intent) else openedByLink = true
 
         RecentContentAlarmScheduler.scheduleSuggestedNotification(application)
 

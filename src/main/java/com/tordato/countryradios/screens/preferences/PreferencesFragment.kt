@@ -3,6 +3,7 @@ package com.tordato.countryradios.screens.preferences
 import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.preference.PreferenceFragmentCompat
+import com.garlano.ituner.MyApplication
 import com.garlano.ituner.utils.NightModeUtils
 import com.tordato.radios.es.R
 
@@ -26,6 +27,9 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
     }
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
-        if (key == getString(R.string.pref_key_night_mode)) NightModeUtils.applyNightMode(requireContext())
+        // A write from another thread is delivered later, maybe after this fragment has left its
+        // activity, so the application is the context.
+        val app = MyApplication.instance
+        if (key == app.getString(R.string.pref_key_night_mode)) NightModeUtils.applyNightMode(app)
     }
 }

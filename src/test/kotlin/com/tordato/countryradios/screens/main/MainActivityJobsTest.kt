@@ -15,8 +15,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.findNavController
+import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
 import com.garlano.coreprovider.consent.AdsConsentListener
 import com.garlano.ituner.MyApplication
@@ -29,6 +31,7 @@ import com.google.ads.consent.ConsentStatus
 import com.google.ads.consent.DebugGeography
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.countryradios.AppTest
+import com.tordato.countryradios.screens.preferences.PreferencesFragment
 import com.tordato.countryradios.screens.preferences.consent.ConsentActivity
 import com.tordato.radios.es.R
 import com.tordato.topsmenu.data.TopsMenuDataSource
@@ -148,18 +151,41 @@ class MainActivityJobsTest : AppTest() {
     fun eachRadioLinkPlaysItsRadioOnceAndYesStoresItsFavorite() {
         daoSession.gdaoRadioDao.insertOrReplace(GDAORadio(77L).apply { name = "Radio Prueba" })
         daoSession.gdaoRadioDao.insertOrReplace(GDAORadio(78L).apply { name = "Radio Dos" })
-        val main = start(link("https://radios.tordato.com/radio/77"))
+        val main = start(main().putExtra("deeplink", "radios-es://radio/78?favorite=1"))
         waitFor { RecordingTransportControls.played.isNotEmpty() }
-        assertNull(main.get().intent.data)
-        main.newIntent(main().putExtra("deeplink", "radios-es://radio/78?favorite=1"))
-        waitFor { RecordingTransportControls.played.size == 2 }
         assertEquals("¿Añadir Radio Dos a favoritos?", main.get().findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text)
         snackbarButton(main.get(), "Sí").performClick()
         waitFor { UserSelectedEntity.isFavorite(daoSession, Radio.get(daoSession, 78)!!) }
-        // the user leaves and comes back: the linked radio is not played again
+        main.newIntent(link("https://radios.tordato.com/radio/77"))
+        waitFor { RecordingTransportControls.played.size == 2 }
+        // the user leaves and comes back, then the screen is recreated (a night-mode change): no
+        // linked or pushed radio is played again
         main.pause().stop().restart().resume()
+        main.recreate()
         idle()
-        assertEquals(listOf("Radio:77" to "APP_LINKS", "Radio:78" to "PUSH_NOTIFICATION"), RecordingTransportControls.played)
+        Thread.sleep(200); idle()
+        assertEquals(listOf("Radio:78" to "PUSH_NOTIFICATION", "Radio:77" to "APP_LINKS"), RecordingTransportControls.played)
+    }
+
+    @Test
+    fun aNightModeChangeInThePreferencesTabAppliesAtOnceAndTheTabStays() {
+        remoteConfig("BETA_REGIONALS_ENABLED" to false) // the first-session tooltip then goes through the home tab
+        val main = start()
+        main.get().binding.crBottombar.selectedItemId = R.id.tab_preferences
+        idle()
+        val old = main.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as PreferencesFragment
+        val key = app.getString(R.string.pref_key_night_mode)
+        old.findPreference<ListPreference>(key)!!.value = "on"
+        idle()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertFalse(old.isAdded)
+        assertEquals(R.id.tab_preferences, main.get().binding.crBottombar.selectedItemId)
+        // a write from another thread reaches the old screen late, after it has left its activity
+        val preferences = PreferenceManager.getDefaultSharedPreferences(app)
+        preferences.edit().putString(key, "off").commit()
+        old.onSharedPreferenceChanged(preferences, key)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test @Config(shadows = [RecordingTransportControls::class])
