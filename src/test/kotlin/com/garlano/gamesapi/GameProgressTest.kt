@@ -64,6 +64,7 @@ class GameProgressTest {
 
         val reset = progress.resetInteractions()
         assertFalse(reset.hasPendingInteractions())
+        assertFalse(reset.onBackgroundChanged(at(12), isBackground = true).hasPendingInteractions())
         // the foreground count started at 10 s goes on
         assertEquals(10_000L, reset.foregroundSessionTime.stop(at(20)).totalMs)
         assertEquals(PlaybackTotalTime.ZERO,

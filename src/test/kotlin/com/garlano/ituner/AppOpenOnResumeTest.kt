@@ -2,7 +2,10 @@ package com.garlano.ituner
 
 import android.app.Activity
 import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
+import com.garlano.coreprovider.ads.domain.PaidAdType
+import com.garlano.coreprovider.ads.domain.PaidAdValue
 import com.garlano.ituner.ad.AdManager
 import com.google.android.gms.ads.AdActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -16,11 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /**
  * Back from the background, an app-open ad (loaded while away) is shown once the user has had the
- * number of sessions remote config asks for (JOBS #14).
+ * number of sessions remote config asks for; paid ads add to the user's LTV (JOBS #14).
  */
 @RunWith(RobolectricTestRunner::class)
 class AppOpenOnResumeTest {
@@ -48,9 +52,23 @@ class AppOpenOnResumeTest {
         AdManager.onCreate(controller.get())
         controller.start().resume().pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // ProcessLifecycleOwner follows only the first app that a run starts: the app's observer is
+        // told of the background as it would be
+        ProcessLifecycleObserver().onStop(ProcessLifecycleOwner.get())
         controller.start().resume()
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(app).nextStartedActivity?.component?.className?.let { Class.forName(it) }
+    }
+
+    @Test
+    fun aPaidAdAddsToTheLtvAlsoOnceTheLastScreenWasDestroyedAndANewOneCreated() {
+        ReflectionHelpers.setStaticField(AdManager::class.java, "createdCount", 0) // screens of earlier tests
+        AdManager.onCreate(Robolectric.buildActivity(Activity::class.java).create().get())
+        AdManager.onDestroy()
+        AdManager.onCreate(Robolectric.buildActivity(Activity::class.java).create().get())
+        val before = AdManager.userLTV
+        AdManager.onPaidEvent(PaidAdType.BANNER, PaidAdValue(1_500, "EUR"))
+        assertEquals(before + 1_500, AdManager.userLTV)
     }
 
     @Test

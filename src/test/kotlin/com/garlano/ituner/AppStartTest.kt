@@ -73,6 +73,10 @@ class AppStartTest {
         AdManager.onStart(activity, bannerContainer)
         assertEquals(View.GONE, bannerContainer.visibility)
         assertFalse(AdManager.canLoadInterstitials())
+        val mrecContainer = FrameLayout(activity)
+        AdManager.startMrecBanners(activity, mrecContainer)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, mrecContainer.childCount)
     }
 
     /** Outside the EEA the start accepts consent, and the listeners hand it on to each network. */

@@ -125,7 +125,8 @@ class GoogleApiLocationRepository(private val context: Context,
 
     override fun isLocationAvailable(): Boolean {
         if (hasLocationPermission()) {
-            return client.locationAvailability.result?.isLocationAvailable ?: false
+            // Blocks until the task completes, as getLastLocation does.
+            return Tasks.await(client.locationAvailability)?.isLocationAvailable ?: false
         }
         return false
     }

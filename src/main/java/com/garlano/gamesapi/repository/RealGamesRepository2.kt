@@ -292,7 +292,7 @@ class RealGamesRepository2 internal constructor(
 
     // coroutineScope waits for the launched sendPlayEnded before returning, so the events loop
     // does not take the next event until that request finishes or fails. Request failures are
-    // swallowed.
+    // logged, as for play started, and not rethrown.
     private suspend fun processPlayEnded(ended: PlayEnded): Unit = coroutineScope {
         val startedId = mapStartedItemToId[ended.item]
         // Without an id the end is dropped completely: progress is not updated and
@@ -336,6 +336,10 @@ class RealGamesRepository2 internal constructor(
                     fromError = ended.fromError,
                     progress = progress,
                 )
+            }.onFailure { ex ->
+                if (!dataSource.shouldIgnoreError(ex)) {
+                    Timber.e(ex, "sendPlayEnded() failed")
+                }
             }
         }
     }

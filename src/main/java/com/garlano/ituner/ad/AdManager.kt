@@ -155,9 +155,9 @@ object AdManager : AdsPaidEventListener {
         get() = nativeWaterfall
 
     /**
-     * Runs once per created activity. The SDKs and use cases are built only on the first call.
-     * Wrappers are reused when they already exist, and onCreate is forwarded to them on every
-     * call.
+     * Runs once per created activity. The SDKs and the ads use case are built only on the first
+     * call, the LTV use case again after the last activity was destroyed. Wrappers are reused when
+     * they already exist, and onCreate is forwarded to them on every call.
      */
     @Synchronized
     fun onCreate(activity: Activity) {
@@ -167,8 +167,8 @@ object AdManager : AdsPaidEventListener {
             initializedSDKs = true
             application = activity.application
             useCase = AdsUseCaseImpl(application, myApplication.metadataBundle).also { it.initAdSdks() }
-            reportAnalyticsLtv = ReportAnalyticsLtvUseCase(myApplication.analyticsManager, adPreferencesDataSource, CrashReporterImpl)
         }
+        reportAnalyticsLtv = reportAnalyticsLtv ?: ReportAnalyticsLtvUseCase(myApplication.analyticsManager, adPreferencesDataSource, CrashReporterImpl)
 
         val adsConsent = myApplication.adsConsent
 
@@ -271,8 +271,7 @@ object AdManager : AdsPaidEventListener {
     // Banners
     @Synchronized
     fun startMrecBanners(activity: Activity, bannerContainer: ViewGroup) {
-        // Checks state alone, not AppSettingsManager.isFree().
-        if (state == State.RUNNING) {
+        if (isRunning()) {
             mrecBannersWaterfall?.onStart(activity, bannerContainer)
         }
     }
@@ -450,7 +449,7 @@ object AdManager : AdsPaidEventListener {
 
     /**
      * LTV is reported before the external listener runs. After the last onDestroy, LTV reporting
-     * stops.
+     * stops until the next onCreate.
      */
     override fun onPaidEvent(type: PaidAdType, value: PaidAdValue) {
         reportAnalyticsLtv?.invoke(type, value)

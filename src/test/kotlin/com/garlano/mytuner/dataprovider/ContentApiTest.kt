@@ -161,6 +161,9 @@ class ContentApiTest {
         assertEquals("Flamenco y copla.", API.getPodcastInfo(2002, codename, "ES", "es_ES")!!.mPodcast.mDescription)
         val episodes = API.getPodcastEpisodes(2001, codename, "ES", "es_ES")!!.mEpisodes
         assertEquals(listOf("El Retiro", "La Gran Vía"), episodes.map { PodcastEpisode(it, 2001, "").title })
+        // episodes are equal by their media URL, also in a hash set
+        episodes[1].mMediaUrl = episodes[0].mMediaUrl
+        assertEquals(1, episodes.map { PodcastEpisode(it, 2001, "") }.toSet().size)
         assertNull(API.getPodcastEpisodes(9999, codename, "ES", "es_ES"))
         assertEquals("ES", API.getGeolocation(codename)!!.mCountryCode)
     }

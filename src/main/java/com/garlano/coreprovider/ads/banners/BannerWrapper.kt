@@ -176,7 +176,9 @@ internal class BannerWrapper(
                             container.visibility = View.GONE
                         }
                     } catch (e: IllegalArgumentException) {
-                        onLoadError()
+                        // Handed on through the handler, with a full failed round's wait, as a
+                        // failed load is, so a factory that knows no network does not recurse.
+                        loadBannerHandler.postDelayed({ onLoadError() }, if (networksIndex == 0 && delayed) FIRST_AD_LOAD_TIME else 0L)
                     }
                 } else {
                     stopAdRotation()

@@ -125,12 +125,13 @@ data class GameProgress(
     )
     
     /**
-     * Replaces the three time fields with ZERO's values, so only the remaining fields decide the
-     * result.
+     * Replaces the three time fields and the background flag with ZERO's values, so only the
+     * counters and search terms decide the result.
      */
     fun hasPendingInteractions(): Boolean {
         val empty = ZERO()
         val withoutTimes = copy(
+            isBackgrounded = empty.isBackgrounded,
             playTotalTime = empty.playTotalTime,
             playBackgroundTime = empty.playBackgroundTime,
             foregroundSessionTime = empty.foregroundSessionTime

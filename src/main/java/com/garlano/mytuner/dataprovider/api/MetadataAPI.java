@@ -115,10 +115,12 @@ public class MetadataAPI {
                 return metadata.radiosMetadata.get(0);
             }
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            // Only timeouts are logged. Interrupts and execution failures return null without any
-            // trace.
+            // Only timeouts are logged. An interrupt is kept on the thread for the caller to see;
+            // execution failures return null without any trace.
             if (e instanceof TimeoutException) {
                 e.printStackTrace();
+            } else if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
             }
         }
         return null;

@@ -18,10 +18,9 @@ interface AppProxyAction {
     }
 
     /**
-     * Slug and addFavorite are private, so other code cannot read them back, but they still count
-     * in equals.
+     * As for PlayRadio, the secondary constructors set exactly one of ID or slug.
      */
-    data class ShowPodcastEpisodes(val eitherPodcastID: Long?, private val eitherWebsiteSlug: String?, private val addFavorite: Boolean): AppProxyAction {
+    data class ShowPodcastEpisodes(val eitherPodcastID: Long?, val eitherWebsiteSlug: String?, val addFavorite: Boolean): AppProxyAction {
         constructor(podcastID: Long, addFavorite: Boolean) : this(podcastID, null, addFavorite)
         constructor(slug: String, addFavorite: Boolean) : this(null, slug, addFavorite)
     }

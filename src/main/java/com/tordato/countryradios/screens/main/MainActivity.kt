@@ -778,11 +778,11 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
 
     private fun loadDeepLinkPodcast(actionData: AppProxyAction.ShowPodcastEpisodes) {
         actionData.eitherPodcastID?.let {
-            showDeeplinkPodcast(it)
+            showDeeplinkPodcast(it, actionData.addFavorite)
         } ?: Timber.d("failed podcast parse")
     }
 
-    private fun showDeeplinkPodcast(podcastId: Long) {
+    private fun showDeeplinkPodcast(podcastId: Long, addFavorite: Boolean) {
         viewModel.loadPodcastInfo(podcastId)
 
         // One-shot observer, as for radios. If no podcast is found, the value is ignored and the
@@ -794,7 +794,8 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
                 binding.crBottombar.selectedItemId = R.id.tab_podcasts
                 val action = CrNavGraphMainDirections.actionToPodcastDetailFragment(podcast = podcast)
                 findNavController(R.id.nav_host_fragment).navigate(action)
-                if (!info.isFavorite) {
+                // As for radios, only when the link asked for a favorite.
+                if (addFavorite && !info.isFavorite) {
                     val message = getString(R.string.TRANS_FAVORITE_ADD_PROMPT, podcast.name)
                     SnackbarUtils.showTwoActions(
                         view = binding.root,

@@ -40,16 +40,17 @@ class BannerWrapperTest {
         container = FrameLayout(activity)
     }
 
-    private fun wrapper(premiumUnit: String, normalUnit: String): BannerWrapper {
+    private fun wrapper(premiumUnit: String, normalUnit: String, order: List<String> = listOf("admob_premium", "admob")): BannerWrapper {
         val configurations = listOf(
             BannerAdsConfiguration("admob_premium", AdSdkNetwork.ADMOB, premiumUnit, null, null),
             BannerAdsConfiguration("admob", AdSdkNetwork.ADMOB, normalUnit, null, null),
         )
-        val order = listOf("admob_premium", "admob")
         val factory = object : BannerFactory(configurations, order) {
             val banners = DefaultBannerFactory(configurations, order)
-            override fun createBanner(nickname: String, listener: BannerListener) =
-                banners.createBanner(nickname, listener).also { created += nickname }
+            override fun createBanner(nickname: String, listener: BannerListener): BannerBase {
+                created += nickname
+                return banners.createBanner(nickname, listener)
+            }
         }
         val parameters = object : BannerDynamicParameters {
             override val restartTimeMillis = 120_000L
@@ -94,5 +95,18 @@ class BannerWrapperTest {
         assertEquals(3, created.size)
         idleFor(1_000)
         assertEquals(listOf("admob_premium", "admob", "admob_premium", "admob", "admob_premium"), created)
+    }
+
+    @Test
+    fun anOrderOfUnknownNetworksWaitsBetweenRoundsInsteadOfRecursing() {
+        val banners = wrapper(premiumUnit = "p", normalUnit = "n", order = listOf("gone", "missing"))
+        banners.onStart(activity, container)
+        idleFor()
+        assertEquals(listOf("gone", "missing", "gone"), created)
+        idleFor(20_000)
+        assertEquals(5, created.size)
+        banners.onStop()
+        idleFor(60_000)
+        assertEquals(5, created.size)
     }
 }

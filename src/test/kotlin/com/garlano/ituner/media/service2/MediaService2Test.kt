@@ -24,6 +24,7 @@ import com.tordato.countryradios.AppTest
 import com.tordato.countryradios.screens.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -225,6 +226,10 @@ class MediaService2Test : AppTest() {
         assertTrue(equalizer.enabled)
         setEqualizerPreset("1")
         assertEquals(1.toShort(), equalizer.currentPreset)
+        // stopping releases the effect itself, not only the reference to it
+        controller.transportControls.stop()
+        controller.waitForState(PlaybackStateCompat.STATE_STOPPED)
+        assertThrows(IllegalStateException::class.java) { equalizer.enabled }
     }
 
     @Test

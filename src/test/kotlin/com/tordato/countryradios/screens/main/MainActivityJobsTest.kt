@@ -203,8 +203,13 @@ class MainActivityJobsTest : AppTest() {
 
     @Test
     fun aPodcastPushOpensItsEpisodesAndNoStoresNothing() {
-        val activity = start(main().putExtra("deeplink", "radios-es://podcast/2001?favorite=1")).get()
+        val controller = start(link("radios-es://podcast/2001"))
+        val activity = controller.get()
         waitFor { currentDestination(activity) == R.id.podcast_detail_fragment }
+        // a link that asks for no favorite shows no prompt
+        assertNull(activity.findViewById<View>(com.google.android.material.R.id.snackbar_text))
+        controller.newIntent(main().putExtra("deeplink", "radios-es://podcast/2001?favorite=1"))
+        waitFor { activity.findViewById<View>(com.google.android.material.R.id.snackbar_text) != null }
         val shown = activity.findNavController(R.id.nav_host_fragment).currentBackStackEntry!!.arguments!!.getSerializable("podcast")
         assertEquals(2001L, (shown as UserSelectable).objectId)
         snackbarButton(activity, "No").performClick()

@@ -112,7 +112,8 @@ public class PodcastEpisode extends Playable {
 
     @Override
     public int hashCode() {
-        return Long.valueOf(this.episodeId).hashCode();
+        // From the media URL, as equals compares it.
+        return mediaUrl.hashCode();
     }
 
     @NonNull
