@@ -57,11 +57,8 @@ class GamesRepositoryFactory(private val application: Application,
 		val gamesApiDataSource = GamesApiDataSource(logService,
 			gamesApiMapper,
 			sessionManager)
-		val repository = RealGamesRepository2(gamesApiDataSource,
+		return RealGamesRepository2(gamesApiDataSource,
 			Dispatchers.IO)
-
-
-		return repository
 	}
 
 	internal fun provideSessionManager(baseClient: OkHttpClient,

@@ -55,14 +55,14 @@ class GamesApiMapper (
     }
 
     /**
-     * Booleans and enums are sent as integer codes (true is 1, RADIO is 0). startUtcOffset is
-     * whole seconds, truncated, so 2500 ms becomes 2.
+     * Booleans and enums are sent as integer codes (true is 1, RADIO is 0).
+     * foregroundBeforePlaySeconds is whole seconds, truncated, so 2500 ms becomes 2.
      */
     fun logPlayStartedBody(
         deviceUdid: String,
-        playId: Long,
+        playableId: Long,
         type: GamePlayableType,
-        isOnline: Boolean,
+        success: Boolean,
         isFavorite: Boolean,
         gameProgress: GameProgress
     ) =
@@ -71,8 +71,8 @@ class GamesApiMapper (
             appId = applicationID,
             platform = Platform.Android.toApi(),
             playableType = type.toApi(),
-            playableId = playId.toString(),
-            playableSuccess = isOnline.toApi(),
+            playableId = playableId.toString(),
+            playableSuccess = success.toApi(),
             foregroundBeforePlaySeconds = gameProgress.foregroundSessionTime.totalMs / 1000,
             appVersion = appVersionName,
             deviceUdid = deviceUdid,
@@ -94,8 +94,8 @@ class GamesApiMapper (
         )
 
     /**
-     * isOnline stays a Boolean here, unlike play start. Durations are truncated to whole seconds,
-     * so 59999 ms becomes 59.
+     * fromError stays a Boolean here, unlike play start's flags. Durations are truncated to whole
+     * seconds, so 59999 ms becomes 59.
      */
     fun logPlayEndedBody(
         playStartedId: String,
@@ -131,4 +131,23 @@ class GamesApiMapper (
         "Android OS API-${Build.VERSION.SDK_INT}"
 
     data class ScreenSize(val width: Int, val height: Int)
+}
+
+/**
+ * These numeric codes are the wire format, so changing one changes what the server receives.
+ */
+internal fun Platform.toApi() = when (this) {
+    Platform.Android -> 0
+    Platform.Ios -> 1
+    Platform.Web -> 2
+}
+
+internal fun GamePlayableType.toApi() = when (this) {
+    GamePlayableType.RADIO -> 0
+    GamePlayableType.PODCAST -> 1
+}
+
+internal fun Boolean.toApi() = when (this) {
+    true -> 1
+    false -> 0
 }

@@ -241,8 +241,8 @@ class RealGamesRepository2 internal constructor(
         val now = started.startedItem.time
 
         currentStartedItem?.let { gamesStartedItem ->
-            val calculatedDuration = PlayEnded(now, false, gamesStartedItem)
-            processPlayEnded(calculatedDuration)
+            val playEnded = PlayEnded(now, false, gamesStartedItem)
+            processPlayEnded(playEnded)
             currentStartedItem = null
         }
 

@@ -1,5 +1,6 @@
 package com.garlano.gamesapi.api.auth
 
+import com.garlano.gamesapi.api.GamesApi
 import com.garlano.gamesapi.api.session.SessionManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.runBlocking
@@ -60,10 +61,10 @@ internal class ApiAuthenticator(
 
     // Only requests that already carried a token are retried; unauthenticated calls get their
     // response as is.
-    private fun Response.needsAuthentication() = request.header("X-AUTH-TOKEN") != null
+    private fun Response.needsAuthentication() = request.header(GamesApi.HEADER_AUTH_TOKEN) != null
 
     private fun Request.withAuthToken(token: String): Request = newBuilder()
-        .header("X-AUTH-TOKEN", token)
+        .header(GamesApi.HEADER_AUTH_TOKEN, token)
         .build()
 
     // Length of the response chain including this one: a response with no prior response counts as

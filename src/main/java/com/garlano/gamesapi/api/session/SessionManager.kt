@@ -40,13 +40,13 @@ internal class SessionManager(
     }
 
     @OptIn(ExperimentalStdlibApi::class)
-    private inline fun <reified T> Moshi.fromJson(string: String): T? {
-        return adapter<T>().fromJson(string)
+    private inline fun <reified T> Moshi.fromJson(json: String): T? {
+        return adapter<T>().fromJson(json)
     }
 
     @OptIn(ExperimentalStdlibApi::class)
-    private inline fun <reified T> Moshi.toJson(obj: T): String {
-        return adapter<T>().toJson(obj)
+    private inline fun <reified T> Moshi.toJson(value: T): String {
+        return adapter<T>().toJson(value)
     }
 
     val deviceInstallation: GameDeviceInstallation?
@@ -189,10 +189,10 @@ internal class SessionManager(
         editor.apply()
     }
 
-    private fun isSame(deviceInstallation: GameDeviceInstallation?, deviceInstallation2: GameDeviceInstallation): Boolean {
+    private fun isSame(stored: GameDeviceInstallation?, updated: GameDeviceInstallation): Boolean {
         // Equal in every field except timestampMs, so a re-registration that returns the same
         // installation keeps the current session token.
-        return deviceInstallation?.copy(timestampMs = deviceInstallation2.timestampMs) == deviceInstallation2
+        return stored?.copy(timestampMs = updated.timestampMs) == updated
     }
 
     companion object {
