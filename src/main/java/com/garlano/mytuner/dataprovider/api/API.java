@@ -271,7 +271,7 @@ public class API {
             writeItems(db, update, KEY_UPDATE_GENRES, APIQueries.QUERY_INSERT_REPLACE_GENRE,
                     GDAOGenreDao.TABLENAME, KEY_UPDATE_GENRE_ENABLED, KEY_UPDATE_GENRE_ID, KEY_UPDATE_GENRE_NAME);
             writeRadios(db, update);
-            writeItems(db, update, KEY_UPDATE_GLOBAL_OPS, APIQueries.QUERY_INSERT_REPLACE_GLOBAL_OP,
+            writeItems(db, update, KEY_UPDATE_GLOBAL_OPS, APIQueries.QUERY_UPDATE_GLOBAL_OP,
                     null, null, KEY_UPDATE_GLOBAL_OP_HIDDEN, KEY_UPDATE_GLOBAL_OP_NORD, KEY_UPDATE_GLOBAL_OP_ID);
             writeItems(db, update, KEY_UPDATE_LISTS, APIQueries.QUERY_INSERT_REPLACE_RADIO_LIST,
                     null, null, KEY_UPDATE_LIST_ID, KEY_UPDATE_LIST_NAME, KEY_UPDATE_LIST_RANK);

@@ -75,10 +75,10 @@ public class APIQueries {
             "INSERT OR REPLACE INTO radios_genres(radio, genre) VALUES(?, ?)";
 
     /**
-     * Despite its name, this is a plain UPDATE. It changes only rows that already exist and does
-     * nothing for an unknown id. Bind order is hidden, ord, id, with id last.
+     * A plain UPDATE. It changes only rows that already exist and does nothing for an unknown id.
+     * Bind order is hidden, ord, id, with id last.
      */
-    public static final String QUERY_INSERT_REPLACE_GLOBAL_OP =
+    public static final String QUERY_UPDATE_GLOBAL_OP =
             "UPDATE radio SET hidden=(?),ord=(?) WHERE id=(?)";
 
     //

@@ -62,12 +62,12 @@ public class AppPlaybackEvent {
     /**
      * A null list gives null rather than an empty list. Null rows are skipped.
      */
-    private static List<AppPlaybackEvent> convertList(List<GDAOAppPlaybackEvent> dbAppPlaybackEvent) {
-        if (dbAppPlaybackEvent == null) return null;
+    private static List<AppPlaybackEvent> convertList(List<GDAOAppPlaybackEvent> dbEvents) {
+        if (dbEvents == null) return null;
         ArrayList<AppPlaybackEvent> out = new ArrayList<>();
-        for (GDAOAppPlaybackEvent dbGDAOAppPlaybackEvent : dbAppPlaybackEvent) {
-            if (dbGDAOAppPlaybackEvent != null) {
-                out.add(new AppPlaybackEvent(dbGDAOAppPlaybackEvent));
+        for (GDAOAppPlaybackEvent dbEvent : dbEvents) {
+            if (dbEvent != null) {
+                out.add(new AppPlaybackEvent(dbEvent));
             }
         }
         return out;
@@ -77,8 +77,7 @@ public class AppPlaybackEvent {
      * May return null, so callers must check the result.
      */
     public static List<AppPlaybackEvent> getAll(DaoSession daoSession) {
-        List<GDAOAppPlaybackEvent> playbackEvents = daoSession.getGDAOAppPlaybackEventDao().loadAll();
-        return convertList(playbackEvents);
+        return convertList(daoSession.getGDAOAppPlaybackEventDao().loadAll());
     }
 
     public static void deleteAll(DaoSession daoSession) {
@@ -89,7 +88,7 @@ public class AppPlaybackEvent {
     //  -------------------------------
     //  -------- Helpers
 
-    public static void reportStreamError(@NonNull StreamWrapper streamWrapper, @NonNull DaoSession daoSession, String error_domain, String error_description, String source) {
+    public static void reportStreamError(@NonNull StreamWrapper streamWrapper, @NonNull DaoSession daoSession, String errorDomain, String errorDescription, String source) {
         // A stream id of -1 ends the call before any database lookup.
         long streamId = streamWrapper.getStreamId();
         // -1 means the wrapper has no stream id
@@ -109,8 +108,8 @@ public class AppPlaybackEvent {
 
         // The error code is always empty. Only the domain and the description carry the error.
         playbackEvent.setError_code("");
-        playbackEvent.setError_domain(error_domain);
-        playbackEvent.setError_description(error_description);
+        playbackEvent.setError_domain(errorDomain);
+        playbackEvent.setError_description(errorDescription);
         playbackEvent.setStream(streamId);
         playbackEvent.setSuccess(false);
         playbackEvent.setRadio(stream.getRadio());

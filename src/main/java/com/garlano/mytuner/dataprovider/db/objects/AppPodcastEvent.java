@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Playback event for an app stats information
+ * Podcast event for an app stats information
  */
 public class AppPodcastEvent {
 
@@ -72,11 +72,11 @@ public class AppPodcastEvent {
      */
     public static List<AppPodcastEvent> getAll(DaoSession daoSession) {
         List<AppPodcastEvent> out = new ArrayList<>();
-        List<GDAOAppPodcastEvent> playbackEvents = daoSession.getGDAOAppPodcastEventDao().loadAll();
-        if (playbackEvents != null) {
-            for (GDAOAppPodcastEvent dbGDAOAppPodcastEvent : playbackEvents) {
-                if (dbGDAOAppPodcastEvent != null) {
-                    out.add(new AppPodcastEvent(dbGDAOAppPodcastEvent));
+        List<GDAOAppPodcastEvent> dbEvents = daoSession.getGDAOAppPodcastEventDao().loadAll();
+        if (dbEvents != null) {
+            for (GDAOAppPodcastEvent dbEvent : dbEvents) {
+                if (dbEvent != null) {
+                    out.add(new AppPodcastEvent(dbEvent));
                 }
             }
         }
@@ -91,7 +91,7 @@ public class AppPodcastEvent {
      * The event is only stored when both the start date and the play date exist. Otherwise it is
      * dropped.
      */
-    public static void reportPodcastSuccess(@NonNull PodcastEpisode episode, @NonNull DaoSession daoSession, long time_played_ms) {
+    public static void reportPodcastSuccess(@NonNull PodcastEpisode episode, @NonNull DaoSession daoSession, long timePlayedMs) {
         String startDate = episode.getStartDate() != null ? DateTimeHelpers.formatDateToServer(episode.getStartDate()) : null;
         String playDate = episode.getPlayDate() != null ? DateTimeHelpers.formatDateToServer(episode.getPlayDate()) : null;
 
@@ -100,7 +100,7 @@ public class AppPodcastEvent {
             dbPodcastEvent.setPodcast(episode.getPodcastId());
             dbPodcastEvent.setEpisode(episode.getEpisodeId());
             // Milliseconds are truncated to whole seconds, for example 90,500 ms becomes 90.
-            dbPodcastEvent.setTime_played(time_played_ms / 1000L);
+            dbPodcastEvent.setTime_played(timePlayedMs / 1000L);
             dbPodcastEvent.setStart_date(startDate);
             dbPodcastEvent.setPlay_date(playDate);
             dbPodcastEvent.setSuccess(true);

@@ -41,20 +41,19 @@ public class AppUsageEvent {
     /**
      * A null list gives null rather than an empty list. Null rows are skipped.
      */
-    private static List<AppUsageEvent> convertList(List<GDAOAppUsageEvent> dbAppUsageEvent) {
-        if (dbAppUsageEvent == null) return null;
+    private static List<AppUsageEvent> convertList(List<GDAOAppUsageEvent> dbEvents) {
+        if (dbEvents == null) return null;
         ArrayList<AppUsageEvent> out = new ArrayList<>();
-        for (GDAOAppUsageEvent dbGDAOAppUsageEvent : dbAppUsageEvent) {
-            if (dbGDAOAppUsageEvent != null) {
-                out.add(new AppUsageEvent(dbGDAOAppUsageEvent));
+        for (GDAOAppUsageEvent dbEvent : dbEvents) {
+            if (dbEvent != null) {
+                out.add(new AppUsageEvent(dbEvent));
             }
         }
         return out;
     }
 
     public static List<AppUsageEvent> getAll(DaoSession daoSession) {
-        List<GDAOAppUsageEvent> usageEvents = daoSession.getGDAOAppUsageEventDao().loadAll();
-        return convertList(usageEvents);
+        return convertList(daoSession.getGDAOAppUsageEventDao().loadAll());
     }
 
     /**
@@ -62,20 +61,20 @@ public class AppUsageEvent {
      * stored as the text "null".
      */
     public static void createSessionStartupEvent(DaoSession daoSession, String sessionId, Date date) {
-        GDAOAppUsageEvent mDbAppUsageEvent = new GDAOAppUsageEvent();
-        mDbAppUsageEvent.setSession_id(sessionId + "");
-        mDbAppUsageEvent.setDate(DateTimeHelpers.formatDateToServer(date));
-        mDbAppUsageEvent.setStartup(true);
+        GDAOAppUsageEvent dbEvent = new GDAOAppUsageEvent();
+        dbEvent.setSession_id(sessionId + "");
+        dbEvent.setDate(DateTimeHelpers.formatDateToServer(date));
+        dbEvent.setStartup(true);
         // Every call inserts a new row.
-        daoSession.getGDAOAppUsageEventDao().insert(mDbAppUsageEvent);
+        daoSession.getGDAOAppUsageEventDao().insert(dbEvent);
     }
 
     public static void createSessionEndEvent(DaoSession daoSession, String sessionId, Date date) {
-        GDAOAppUsageEvent mDbAppUsageEvent = new GDAOAppUsageEvent();
-        mDbAppUsageEvent.setSession_id(sessionId + "");
-        mDbAppUsageEvent.setDate(DateTimeHelpers.formatDateToServer(date));
-        mDbAppUsageEvent.setStartup(false);
-        daoSession.getGDAOAppUsageEventDao().insert(mDbAppUsageEvent);
+        GDAOAppUsageEvent dbEvent = new GDAOAppUsageEvent();
+        dbEvent.setSession_id(sessionId + "");
+        dbEvent.setDate(DateTimeHelpers.formatDateToServer(date));
+        dbEvent.setStartup(false);
+        daoSession.getGDAOAppUsageEventDao().insert(dbEvent);
     }
 
     public static void deleteAll(DaoSession daoSession) {

@@ -71,8 +71,7 @@ public class PodcastEpisode extends Playable {
         if ( formattedPublishDate == null ) {
             // Seconds are converted to milliseconds in long arithmetic, for example 1,700,000,000
             // s becomes 1,700,000,000,000 ms.
-            Date d = new Date(this.parsedDateSeconds * 1000);
-            formattedPublishDate = DATE_FORMAT.format(d);
+            formattedPublishDate = DATE_FORMAT.format(new Date(this.parsedDateSeconds * 1000));
         }
         return formattedPublishDate;
     }
