@@ -140,10 +140,10 @@ class GoogleApiLocationRepository(private val context: Context,
             // same request.
             if (listeners.size == 1) {
                 doAsync {
-                    val currentSetting = getCurrentSettings().toLocationRequest()
+                    val locationRequest = getCurrentSettings().toLocationRequest()
                     Logger.tag("ProfiledLocation").info("Requesting Location updates (first)")
                     uiThread {
-                        client.requestLocationUpdates(currentSetting, locationCallback, null)
+                        client.requestLocationUpdates(locationRequest, locationCallback, null)
                     }
                 }
             }

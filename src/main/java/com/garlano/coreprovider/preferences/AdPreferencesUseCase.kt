@@ -16,8 +16,7 @@ class AdPreferencesUseCase(applicationContext: Context) {
      * The key is resolved once, on first use, and then reused.
      */
     private val consentKey by lazy {
-        val key = R.string.pref_key_other_consent_personalized_ads
-        resources.getString(key)
+        resources.getString(R.string.pref_key_other_consent_personalized_ads)
     }
 
     fun hasUserSeenGdprDialog(): Boolean {
@@ -90,20 +89,19 @@ class AdPreferencesUseCase(applicationContext: Context) {
     }
 
     /**
-     * -1 matches UNASSIGNED_TIMESTAMP and is returned both when the key is unset and when settings
-     * is null.
+     * UNASSIGNED_TIMESTAMP is returned both when the key is unset and when settings is null.
      */
     fun getTimestampForLastInterstitialDismissed(): Long =
         settings?.getLong(
             resources.getString(R.string.pref_key_other_last_interstitial_dismissed),
-            -1L
-        ) ?: -1L
+            UNASSIGNED_TIMESTAMP
+        ) ?: UNASSIGNED_TIMESTAMP
 
     fun getTimestampForLastAppOpenDismissed(): Long =
         settings?.getLong(
             resources.getString(R.string.pref_key_other_last_app_open_dismissed),
-            -1L
-        ) ?: -1L
+            UNASSIGNED_TIMESTAMP
+        ) ?: UNASSIGNED_TIMESTAMP
 
     /**
      * An unset count or null settings reads as 0.
@@ -117,8 +115,8 @@ class AdPreferencesUseCase(applicationContext: Context) {
     fun getFirstLaunchTimestamp(): Long =
         settings?.getLong(
             resources.getString(R.string.pref_key_first_launch_time),
-            -1L
-        ) ?: -1L
+            UNASSIGNED_TIMESTAMP
+        ) ?: UNASSIGNED_TIMESTAMP
 
     fun getAnalyticsLtv(): Long {
         return settings!!.getLong(KEY_ANALYTICS_LTV, 0L)

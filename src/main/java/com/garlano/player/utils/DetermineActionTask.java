@@ -24,11 +24,11 @@ public class DetermineActionTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    public Void doInBackground(String... msg) {
+    public Void doInBackground(String... urls) {
         // Only the first argument is used. With no arguments nothing is resolved, and the listener
         // receives a null playlist.
-        if (msg.length > 0) {
-            processUrl(msg[0]);
+        if (urls.length > 0) {
+            processUrl(urls[0]);
         }
         return null;
     }

@@ -17,11 +17,11 @@ class AppOpenRemoteParameters(
         fun parse(json: String): AppOpenRemoteParameters? {
             if (json.isBlank()) return null
             return try {
-                val o = JSONObject(json)
+                val jsonObject = JSONObject(json)
                 AppOpenRemoteParameters(
-                    isEnabledShowOnResume = o.optBoolean("show_on_resume", false),
-                    showOnResumeAfterSession = o.optInt("show_on_resume_after_session", 0),
-                    minTimeBetweenAdsMillis = o.optLong("min_seconds_between_ads", 0L) * 1000L,
+                    isEnabledShowOnResume = jsonObject.optBoolean("show_on_resume", false),
+                    showOnResumeAfterSession = jsonObject.optInt("show_on_resume_after_session", 0),
+                    minTimeBetweenAdsMillis = jsonObject.optLong("min_seconds_between_ads", 0L) * 1000L,
                 )
             } catch (e: JSONException) {
                 null

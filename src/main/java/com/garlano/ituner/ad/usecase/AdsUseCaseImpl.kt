@@ -56,9 +56,7 @@ class AdsUseCaseImpl constructor(private val application: Application, bundle: B
     }
 
     override fun updateRemoteConfig() {
-        val remoteConfig = FirebaseRemoteConfig.getInstance()
-
-        changeNetworksLoadOrder(remoteConfig)
+        changeNetworksLoadOrder(FirebaseRemoteConfig.getInstance())
     }
 
     private fun buildInterstitialFactory(bundle: Bundle?): InterstitialFactory {
@@ -73,7 +71,7 @@ class AdsUseCaseImpl constructor(private val application: Application, bundle: B
         // Only the normal interstitial carries the Amazon slot id; the premium one passes null.
         val configurations: List<InterstitialAdsConfiguration> = listOf(
                 premiumConfig,
-                InterstitialAdsConfiguration(NICKNAME_ADMOB_NORMAL, adsNetwork, normalUnitId, AmazonAdsInitializer.SLOT_ID_INTERSTITIAL))
+                InterstitialAdsConfiguration(NICKNAME_ADMOB_NORMAL, adsNetwork, normalUnitId, AmazonAdsInitializer.interstitialSlotId))
 
         return DefaultInterstitialFactory(configurations, priority)
     }

@@ -20,7 +20,7 @@ object AmazonAdsInitializer {
      * Stays empty until init runs with a non-empty appKey and gets through the steps before
      * initInterstitialSlot without failing.
      */
-    var SLOT_ID_INTERSTITIAL: String = ""
+    var interstitialSlotId: String = ""
         private set
 
     @JvmStatic
@@ -33,7 +33,7 @@ object AmazonAdsInitializer {
         interstitialSlotId: String
     ) {
         // An empty appKey skips all setup. adsConsent then stays uninitialized and
-        // SLOT_ID_INTERSTITIAL stays empty.
+        // interstitialSlotId stays empty.
         if (appKey.isNotEmpty()) {
             // runCatching discards any failure, so setup can stop partway. adsConsent is assigned
             // first so that it is already set once AdRegistration is initialized.
@@ -124,7 +124,7 @@ object AmazonAdsInitializer {
 
     private fun initInterstitialSlot(interstitialSlotId: String) {
         // Stored even when empty, so readers must handle "".
-        SLOT_ID_INTERSTITIAL = interstitialSlotId
+        this.interstitialSlotId = interstitialSlotId
     }
 
     data class SlotInfo(

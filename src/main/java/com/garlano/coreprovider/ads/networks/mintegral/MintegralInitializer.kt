@@ -15,7 +15,7 @@ internal object MintegralInitializer {
     fun setHasGdprConsent(application: Application, hasConsent: Boolean) {
         // The SDK instance comes from the factory on every call and is never cached here.
         val sdk = MBridgeSDKFactory.getMBridgeSDK()
-        val godprStatus = if (hasConsent) 1 else 0
-        sdk.setConsentStatus(application, godprStatus)
+        val gdprStatus = if (hasConsent) 1 else 0
+        sdk.setConsentStatus(application, gdprStatus)
     }
 }
