@@ -151,10 +151,10 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
             // session is counted and they were never set, so later launches keep the original
             // timestamp. versionName is "" if the package lookup fails.
             if (appUsageTrackerModule.sessionsCount <= 1 && !appUsageTrackerModule.hasSetFirstSessionProperties()) {
-                val instant = Instant.now().epochSecond
+                val epochSeconds = Instant.now().epochSecond
 
-                appUsageTrackerModule.setFirstSessionProperties(instant, versionName)
-                analyticsManager.setFirstSessionTimestamp(instant)
+                appUsageTrackerModule.setFirstSessionProperties(epochSeconds, versionName)
+                analyticsManager.setFirstSessionTimestamp(epochSeconds)
                 analyticsManager.setFirstSessionVersionName(versionName)
             }
         }
@@ -192,7 +192,7 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
 
     fun preInitializeDatabase() {
         // Replaces any cached session under the same lock used by getDaoSession.
-        synchronized(daoSessionLock) { val daoSession = DatabaseManager.initialize(this); mutableDaoSession.set(daoSession) }
+        synchronized(daoSessionLock) { mutableDaoSession.set(DatabaseManager.initialize(this)) }
     }
 
     /**
@@ -212,21 +212,21 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
 
     val metadataBundle: Bundle?
         get() {
-            var ai: ApplicationInfo? = null
+            var appInfo: ApplicationInfo? = null
             try {
-                ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+                appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
 
             // Null when the package lookup fails or the manifest has no meta-data.
-            return ai?.metaData
+            return appInfo?.metaData
         }
 
     val isNetworkAvailable: Boolean
         get() {
-            val cm = applicationContext.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
-            val network = cm.activeNetworkInfo
+            val connectivityManager = applicationContext.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+            val network = connectivityManager.activeNetworkInfo
             // activeNetworkInfo is null when there is no active network, which reads as
             // unavailable.
             return null != network && network.isConnected
@@ -280,11 +280,9 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
         val selfPid = Process.myPid()
 
         // runningAppProcesses can be null. The name is then null and matches no application id.
-        val processName = activityManager.runningAppProcesses?.firstOrNull {
+        return activityManager.runningAppProcesses?.firstOrNull {
             it.pid == selfPid
         }?.processName
-
-        return processName
     }
 
     private fun setCustomPreferencesValues() {
@@ -320,8 +318,7 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
         // A stored timestamp of 0 means no timer was started. Any other value found at process
         // start gets cancelled.
         if (sleepTimerStartedTimestamp != 0L) {
-            val defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this)
-            UserSleepTimerUseCase.cancelSleepTimer(this, defaultPreferences)
+            UserSleepTimerUseCase.cancelSleepTimer(this, PreferenceManager.getDefaultSharedPreferences(this))
         }
     }
 
@@ -634,8 +631,8 @@ abstract class MyApplication : MultiDexApplication(), AdsPaidEventListener {
     abstract fun getAppUnlockSkus(): List<String>
 
     abstract fun onCountryRadiosPurchased(
-        p0: AppSkuPrice,
-        p1: Boolean
+        price: AppSkuPrice,
+        restored: Boolean
     )
 
     private fun initBilling() {

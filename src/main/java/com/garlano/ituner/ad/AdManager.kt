@@ -300,9 +300,8 @@ object AdManager : AdsPaidEventListener {
             val useMultipleInterstitials = useMultipleInterstitials()
             val appOpenAffectsInterstitial = useAppOpenAffectsInterstitials()
             interstitialWaterfall = if (useMultipleInterstitials) {
-                val useWaitForPremiumInterstitial = useWaitForPremiumInterstitial()
                 PriorityInterstitialWrapper(
-                    useWaitForPremiumInterstitial,
+                    useWaitForPremiumInterstitial(),
                     appOpenAffectsInterstitial,
                     useCase.interstitialFactory,
                     interstitialParameters,

@@ -65,7 +65,7 @@ interface AnalyticsManager2 {
 
     fun adsShowInterstitialFailed()
 
-    fun setFirstSessionVersionName(versionNumber: String)
+    fun setFirstSessionVersionName(versionName: String)
     fun setFirstSessionTimestamp(timestamp: Long)
     /**
      * Receives every first-session click. The firstSessionFirstClick methods below report specific
@@ -81,7 +81,7 @@ interface AnalyticsManager2 {
 
     fun clickedListingList()
     fun clickedListingGrid()
-    fun setCurrentListingType(isList: Boolean)
+    fun setCurrentListingType(isGrid: Boolean)
     fun adsSawInterstitial()
 
     fun permissionLocationRejected(branch: LocationPermissionTestBranch)

@@ -55,8 +55,8 @@ class FirebaseAnalyticsManager(context: Context) : AnalyticsManager2 {
     override fun podcastPlayStartFailed(podcastEpisodeId: Long, isDownloaded: Boolean) =
         log("podcast_play_start_failed", "episode_id" to podcastEpisodeId, "is_downloaded" to isDownloaded)
     override fun adsShowInterstitialFailed() = log("ads_show_interstitial_failed")
-    override fun setFirstSessionVersionName(versionNumber: String) =
-        analytics.setUserProperty("first_session_version", versionNumber)
+    override fun setFirstSessionVersionName(versionName: String) =
+        analytics.setUserProperty("first_session_version", versionName)
     override fun setFirstSessionTimestamp(timestamp: Long) =
         analytics.setUserProperty("first_session_timestamp", timestamp.toString())
     override fun firstSessionAnyClick(type: FirstSessionClicks) =
@@ -70,9 +70,8 @@ class FirebaseAnalyticsManager(context: Context) : AnalyticsManager2 {
     override fun firstSessionFirstClickSearch() = log("first_session_first_click_search")
     override fun clickedListingList() = log("clicked_listing_list")
     override fun clickedListingGrid() = log("clicked_listing_grid")
-    // MainActivity passes true for grid and false for list, whatever the parameter's name says.
-    override fun setCurrentListingType(isList: Boolean) =
-        analytics.setUserProperty("listing_type", if (isList) "grid" else "list")
+    override fun setCurrentListingType(isGrid: Boolean) =
+        analytics.setUserProperty("listing_type", if (isGrid) "grid" else "list")
     override fun adsSawInterstitial() = log("ads_saw_interstitial")
     override fun permissionLocationRejected(branch: LocationPermissionTestBranch) =
         log("permission_location_rejected", "branch" to branch.name)

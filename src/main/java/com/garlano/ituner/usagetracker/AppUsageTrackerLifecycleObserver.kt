@@ -45,8 +45,7 @@ class AppUsageTrackerLifecycleObserver(private val trackerModule: AppUsageTracke
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onExitedApp() {
-        val currentTimestamp = Utils.getCurrentTimeInSeconds()
-        trackerModule.lastExitedAppTimestamp = currentTimestamp
+        trackerModule.lastExitedAppTimestamp = Utils.getCurrentTimeInSeconds()
     }
 
     private fun saveLastSession() {
@@ -55,10 +54,10 @@ class AppUsageTrackerLifecycleObserver(private val trackerModule: AppUsageTracke
         val sessionEndedTimestamp = trackerModule.lastExitedAppTimestamp
 
         try {
-            val session = MyApplication.instance.daoSession
+            val daoSession = MyApplication.instance.daoSession
             // Timestamps are kept in seconds, and Date takes milliseconds.
-            AppUsageEvent.createSessionStartupEvent(session, sessionId.toString(), Date(sessionStartedTimestamp * 1000))
-            AppUsageEvent.createSessionEndEvent(session, sessionId.toString(), Date(sessionEndedTimestamp * 1000))
+            AppUsageEvent.createSessionStartupEvent(daoSession, sessionId.toString(), Date(sessionStartedTimestamp * 1000))
+            AppUsageEvent.createSessionEndEvent(daoSession, sessionId.toString(), Date(sessionEndedTimestamp * 1000))
         } catch (e: SQLiteConstraintException) {
 
         } catch (e: SQLiteDatabaseCorruptException) {

@@ -138,8 +138,8 @@ class AdvancedNativeAd : FrameLayout {
         val layoutInflater = LayoutInflater.from(context)
         // Inflated without attaching, then added only after the old children are removed.
         val adViewBindings = inflater.inflate(layoutInflater, this, false)
-        val ihn = InHouseNative.random()
-        adViewBindings.headlineView!!.text = ihn.name
+        val inHouseAd = InHouseNative.random()
+        adViewBindings.headlineView!!.text = inHouseAd.name
         adViewBindings.callToActionView?.let {
             if (it is Button) {
                 it.text = "INSTALL"
@@ -150,7 +150,7 @@ class AdvancedNativeAd : FrameLayout {
         adViewBindings.iconView?.let {
             // Clears any earlier image before Picasso loads the icon.
             it.setImageResource(0)
-            Picasso.get().load(ihn.iconRes).into(it)
+            Picasso.get().load(inHouseAd.iconRes).into(it)
         }
         removeAllViews()
         addView(adViewBindings.root)
@@ -158,7 +158,7 @@ class AdvancedNativeAd : FrameLayout {
             // Failures such as having no app to open the link are swallowed.
             runCatching {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
-                    data = Uri.parse(ihn.url)
+                    data = Uri.parse(inHouseAd.url)
                 }
                 context.startActivity(intent)
             }

@@ -53,22 +53,22 @@ object SearchRepositoryImpl : SearchRepository {
     private fun executeSingle(searchText: String): List<UserSelectable> {
         // Collapses each run of whitespace into one space, so "a  \t b" becomes "a b". The cache
         // key keeps the uncollapsed text.
-        val sotedText = searchText.replace("\\s+".toRegex(), " ")
+        val collapsedText = searchText.replace("\\s+".toRegex(), " ")
         val application = MyApplication.instance
         val daoSession = application.daoSession
         val countryCode = Preferences.getDefaultCountryCode()
-        val companyCodename = AppSettingsManager.getAppCodename()
+        val appCodename = AppSettingsManager.getAppCodename()
         val locale = getLocale(application).toString()
-        return API.searchSingle(daoSession, sotedText, companyCodename, countryCode, locale)
+        return API.searchSingle(daoSession, collapsedText, appCodename, countryCode, locale)
     }
 
     private fun execute(searchText: String): SearchResult {
-        val sotedText = searchText.replace("\\s+".toRegex(), " ")
+        val collapsedText = searchText.replace("\\s+".toRegex(), " ")
         val application = MyApplication.instance
         val countryCode = Preferences.getDefaultCountryCode()
-        val companyCodename = AppSettingsManager.getAppCodename()
+        val appCodename = AppSettingsManager.getAppCodename()
         val locale = getLocale(application).toString()
-        val searchData = API.search2(sotedText, companyCodename, countryCode, locale)
+        val searchData = API.search2(collapsedText, appCodename, countryCode, locale)
         return SearchResult(
             stations = searchData.stations,
             podcasts = searchData.podcasts,

@@ -44,7 +44,6 @@ class AndroidEqualizer : BaseEqualizer {
     private val equalizerPreset: Short
         private get() {
             // Stored as a string; the default "-1" leaves the equalizer off.
-            val preset = Preferences.getStringSetting(R.string.pref_key_eq, "-1")
-            return preset.toShort()
+            return Preferences.getStringSetting(R.string.pref_key_eq, "-1").toShort()
         }
 }
