@@ -149,8 +149,8 @@ open class CountryRadiosApplication : MyApplication() {
 
     override fun onPaidEvent(type: PaidAdType, value: PaidAdValue) {
         try {
-            val instance = AdjustWrapperFactory.provide()
-            instance.reportAdmobAdsPaidEvent(value.valueMicros, value.currencyCode)
+            val adjust = AdjustWrapperFactory.provide()
+            adjust.reportAdmobAdsPaidEvent(value.valueMicros, value.currencyCode)
         } catch (error: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(error)
         }
@@ -178,13 +178,13 @@ open class CountryRadiosApplication : MyApplication() {
     }
 
     fun initAdjust() {
-        val instance = AdjustWrapperFactory.provide()
+        val adjust = AdjustWrapperFactory.provide()
         val crashReporter: (Throwable) -> Unit = { error ->
             FirebaseCrashlytics.getInstance().recordException(error)
         }
 
         try {
-            instance.onCreate(
+            adjust.onCreate(
                 this@CountryRadiosApplication,
                 "YOUR_ADJUST_APP_TOKEN",
                 "com.tordato.radios.es",
@@ -262,16 +262,16 @@ open class CountryRadiosApplication : MyApplication() {
 
     fun loadAutoPlayRadio(): Job {
         return GlobalScope.launch(Dispatchers.IO) {
-            val homeRepo = UserContentRepository()
-            val recentRadio = homeRepo.getFirstRecentRadio()?.selectable
+            val userContentRepository = UserContentRepository()
+            val recentRadio = userContentRepository.getFirstRecentRadio()?.selectable
             // The most recent item may not be a Radio; in that case it falls back to the remote
             // top stations.
             if (recentRadio is Radio) {
                 mutableAutoPlayRadio.postValue(recentRadio)
                 return@launch
             }
-            val locationChecker = GetRemoteTopStationsUseCase(MyApplication.instance.homeTabsRepository, CountryContentRepository(GetLastLocationAny))
-            val topRadio = locationChecker.invoke(6)
+            val getRemoteTopStations = GetRemoteTopStationsUseCase(MyApplication.instance.homeTabsRepository, CountryContentRepository(GetLastLocationAny))
+            val topRadio = getRemoteTopStations.invoke(6)
             // Posts null when none of the top six stations is a Radio. postValue is used because
             // this runs on the IO dispatcher.
             mutableAutoPlayRadio.postValue(topRadio.filterIsInstance<Radio>().firstOrNull())

@@ -268,7 +268,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
 
         // Polls every 3 s on the computation scheduler until consent info is available, then
         // checks the popup on the main thread. An error only logs, and no popup is shown.
-        val d = Observable.timer(3, TimeUnit.SECONDS)
+        val consentPolling = Observable.timer(3, TimeUnit.SECONDS)
             .repeatUntil { consent.hasObtainedRemoteConsentInfo() }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
@@ -278,7 +278,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
             )
 
         // Cleared in onDestroy, which stops polling that has not finished yet.
-        rxDisposable.add(d)
+        rxDisposable.add(consentPolling)
     }
 
     private fun verifyAmazonConsentPopup(consent: AdsConsent) {
@@ -290,7 +290,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
     override fun onDestroy() {
         super.onDestroy()
 
-        cancelDatabaseUpdate()
+        clearRxDisposables()
         AdManager.onDestroy()
     }
 
@@ -387,9 +387,9 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
 
     private fun initBottomMenu() {
         val bottombar = binding.crBottombar
-        val rc = FirebaseRemoteConfig.getInstance()
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
 
-        val hasRegionalsEnabled = rc.getBoolean("BETA_REGIONALS_ENABLED")
+        val hasRegionalsEnabled = remoteConfig.getBoolean("BETA_REGIONALS_ENABLED")
         inflateBottomMenu(hasRegionalsEnabled)
 
         if (hasRegionalsEnabled) {
@@ -404,15 +404,15 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
             try {
                 // Example: "3,1,2," selects inflated items 3, 1 and 2. The empty piece after the
                 // trailing comma is skipped.
-                val menuOrder = rc.getString("BETA_REGIONALS_MENU_ORDER").split(",")
+                val menuOrder = remoteConfig.getString("BETA_REGIONALS_MENU_ORDER").split(",")
                 bottombar.menu.clear()
 
-                for (it in menuOrder) {
-                    if (it.isNotEmpty()) {
+                for (entry in menuOrder) {
+                    if (entry.isNotEmpty()) {
                         // Each entry is a 1-based position in the menu as inflated. A non-numeric
                         // or out-of-range entry throws, which reverts the whole bar to the default
                         // menu.
-                        val menuItem = menuItemList[it.toInt() - 1]
+                        val menuItem = menuItemList[entry.toInt() - 1]
                         bottombar.menu
                             .add(menuItem.groupId, menuItem.itemId, menuItem.order, menuItem.title)
                             .setIcon(menuItem.icon)
@@ -595,8 +595,8 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
         val item = action.item
 
         if (item is Podcast) {
-            val action = CrNavGraphMainDirections.actionToPodcastDetailFragment(podcast = item)
-            findNavController(R.id.nav_host_fragment).navigate(action)
+            val directions = CrNavGraphMainDirections.actionToPodcastDetailFragment(podcast = item)
+            findNavController(R.id.nav_host_fragment).navigate(directions)
         } else if (item is Playable) {
             // Without a connected controller the click is dropped: nothing plays and no
             // interstitial is shown.
@@ -645,7 +645,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
         }
     }
 
-    private fun cancelDatabaseUpdate() {
+    private fun clearRxDisposables() {
         rxDisposable.clear()
     }
 
@@ -747,7 +747,6 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
         // media session is available.
         val (statisticsOpenSource, data) = viewModel.takeDeepLinkPlayRadio() ?: return
         connection.mediaController?.transportControls?.also {
-            val intent = intent
             // Clears the URI from the activity intent, so handling this same intent again will not
             // parse the deep link a second time.
             intent.data = null
@@ -814,7 +813,7 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
 
     fun showTooltipHomeTab(
         message: String,
-        type: HighlightHomeTab,
+        selectedTab: HighlightHomeTab,
         preferenceName: String
     ) {
         // Guarded so that an already selected home tab is not reselected.
@@ -822,12 +821,12 @@ class MainActivity : AppCompatActivity(), TopsMenuConsentDialog.Listener {
             binding.crBottombar.selectedItemId = R.id.tab_home
         }
 
-        viewModel.showTooltipHomeTab(message, type, preferenceName)
+        viewModel.showTooltipHomeTab(message, selectedTab, preferenceName)
     }
 
     fun showTooltipFavorites(message: String, preferenceName: String) {
-        val rc = FirebaseRemoteConfig.getInstance()
-        val hasRegionalsEnabled = rc.getBoolean("BETA_REGIONALS_ENABLED")
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        val hasRegionalsEnabled = remoteConfig.getBoolean("BETA_REGIONALS_ENABLED")
 
         if (hasRegionalsEnabled) {
             // No tooltip when the favorites tab is not in the current menu.

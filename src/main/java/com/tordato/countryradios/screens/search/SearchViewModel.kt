@@ -90,11 +90,10 @@ class SearchViewModel(
                 // A job cancelled after both awaits finished must not post stale results over the
                 // newer search's Loading state.
                 if (isActive) {
-                    val value = SearchResultResolved(
+                    mutableSearchState.postValue(AppAsyncRequest.Success(SearchResultResolved(
                         stations = stations,
                         podcasts = podcasts
-                    )
-                    mutableSearchState.postValue(AppAsyncRequest.Success(value))
+                    )))
                 }
             } catch (ex: Exception) {
                 // Catching Exception also catches the CancellationException thrown when a newer
