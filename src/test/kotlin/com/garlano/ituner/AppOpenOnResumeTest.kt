@@ -24,7 +24,7 @@ import java.time.Duration
 
 /**
  * Back from the background, an app-open ad (loaded while away) is shown once the user has had the
- * number of sessions remote config asks for; paid ads add to the user's LTV (JOBS #14).
+ * number of sessions remote config asks for; paid ads add to the user's LTV.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppOpenOnResumeTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * What MyApplication's start leaves behind (JOBS #1).
+ * What MyApplication's start leaves behind.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -48,7 +48,7 @@ class AppStartTest {
     }
 
     /**
-     * JOBS #15: the manifest holds no billing key, so a purchase the store reports is not verified and
+     * The manifest holds no billing key, so a purchase the store reports is not verified and
      * nothing unlocks; a purchase that passed verification (the billing module's listeners are where a
      * verified purchase arrives) unlocks the app and stops the ads.
      */

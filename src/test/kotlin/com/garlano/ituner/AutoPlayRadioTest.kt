@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /**
- * The radio played at start: the most recent one, else the country's first top station (JOBS #21).
+ * The radio played at start: the most recent one, else the country's first top station.
  */
 @RunWith(RobolectricTestRunner::class)
 class AutoPlayRadioTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Usage sessions as the app counts them when its activities come and go (JOBS #19).
+ * Usage sessions as the app counts them when its activities come and go.
  */
 @RunWith(RobolectricTestRunner::class)
 class UsageSessionsTest {

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * The servers and SDKs the app's start reaches (JOBS #1, #22): the games API registers the device
+ * The servers and SDKs the app's start reaches: the games API registers the device
  * and starts a session on the stub server; the Weplan SDK follows consent and location permission.
  */
 @RunWith(RobolectricTestRunner::class)

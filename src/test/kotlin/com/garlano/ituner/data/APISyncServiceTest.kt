@@ -23,8 +23,8 @@ import java.time.Duration
 import java.util.Date
 
 /**
- * The catalogue update and stats upload a second after the main screen starts (JOBS #18), and the
- * home screen filled by it (JOBS #3).
+ * The catalogue update and stats upload a second after the main screen starts, and the
+ * home screen filled by it.
  */
 @RunWith(RobolectricTestRunner::class)
 class APISyncServiceTest : AppTest() {

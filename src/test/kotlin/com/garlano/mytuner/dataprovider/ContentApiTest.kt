@@ -1,6 +1,7 @@
 package com.garlano.mytuner.dataprovider
 
 import android.app.Application
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.api.APIResponse
@@ -115,7 +116,7 @@ class ContentApiTest {
         AppUsageEvent.createSessionEndEvent(daoSession, "7", Date(1_700_000_600_000))
 
         // Another device token is refused: the events stay.
-        app.getSharedPreferences("mytuner_api", 0).edit().putString("device_token", "unknown").commit()
+        app.getSharedPreferences("mytuner_api", Context.MODE_PRIVATE).edit().putString("device_token", "unknown").commit()
         assertFalse(API.syncStats(daoSession, codename, "1.0"))
         assertEquals(1, AppPlaybackEvent.getAll(daoSession).size)
         assertTrue(server.content.statsUploads.isEmpty())

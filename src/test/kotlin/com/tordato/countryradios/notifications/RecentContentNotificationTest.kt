@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The suggestion of recent content (JOBS #25): scheduled at the main screen's start, posted when
+ * The suggestion of recent content: scheduled at the main screen's start, posted when
  * the alarm fires, and its taps open the main screen on the item.
  */
 @RunWith(RobolectricTestRunner::class)

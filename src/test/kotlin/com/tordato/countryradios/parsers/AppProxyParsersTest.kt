@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The links and push data that MainActivity turns into actions (JOBS #4).
+ * The links and push data that MainActivity turns into actions.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppProxyParsersTest {

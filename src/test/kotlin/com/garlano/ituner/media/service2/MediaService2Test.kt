@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.util.DataSource
 
 /**
- * MediaService2 driven through MainActivity's MediaBrowser connection (JOBS #5, #10, #13, #17, #23),
+ * MediaService2 driven through MainActivity's MediaBrowser connection,
  * with the catalogue from the stub server and streams played by Robolectric's MediaPlayer.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,9 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The favorites and preferences tabs (JOBS #3): the user's favorites, delete removes one, a row
+ * The favorites and preferences tabs: the user's favorites, delete removes one, a row
  * dragged by its handle keeps its new place; the preferences show R.xml.preferences, and a changed
- * night mode applies at once (JOBS #26).
+ * night mode applies at once.
  */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesFragmentTest : MainScreenTest() {

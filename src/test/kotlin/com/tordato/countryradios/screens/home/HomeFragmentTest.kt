@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.lang.ref.WeakReference
 
 /**
- * The home tab (JOBS #3): the home tabs (the server's top stations first) and their lists; a
+ * The home tab: the home tabs (the server's top stations first) and their lists; a
  * station click goes to MainActivity, the search bar opens search.
  */
 @RunWith(RobolectricTestRunner::class)

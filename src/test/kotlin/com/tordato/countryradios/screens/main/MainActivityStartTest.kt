@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The main screen comes up, connects to the media service and reports the listing type, list by
- * default (JOBS #1).
+ * default.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest : AppTest() {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The mini player (JOBS #6) shows the item that the media session reports; its fav button toggles
+ * The mini player shows the item that the media session reports; its fav button toggles
  * that item as a favorite, its pro button starts the purchase and hides once the app is unlocked.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The podcasts tab and the podcast detail (JOBS #3, #8): the server's tops; a podcast opens its
+ * The podcasts tab and the podcast detail: the server's tops; a podcast opens its
  * episodes, and an episode click goes to MainActivity to be played.
  */
 @RunWith(RobolectricTestRunner::class)

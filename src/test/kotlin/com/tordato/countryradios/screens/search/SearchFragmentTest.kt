@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Search (JOBS #7): typing lists the stations of the catalogue and the podcasts the server finds,
+ * Search: typing lists the stations of the catalogue and the podcasts the server finds,
  * searching once typing pauses; a click goes to MainActivity; a blank query lists nothing and is not
  * searched; a long click toggles the favorite; the playing station is marked.
  */

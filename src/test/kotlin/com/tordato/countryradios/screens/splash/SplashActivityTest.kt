@@ -19,8 +19,8 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * The launcher hands on to the main screen (JOBS #1); the app goes back to it after an hour in the
- * background when remote config says so (JOBS #20).
+ * The launcher hands on to the main screen; the app goes back to it after an hour in the
+ * background when remote config says so.
  */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest : AppTest() {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The stations tab (JOBS #3): the catalogue's regions with their station counts, then a region's
+ * The stations tab: the catalogue's regions with their station counts, then a region's
  * stations; back returns to the regions.
  */
 @RunWith(RobolectricTestRunner::class)

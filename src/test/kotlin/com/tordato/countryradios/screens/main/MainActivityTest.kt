@@ -55,10 +55,10 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 
 /**
- * MainActivity's jobs (JOBS #2, #4, #9-#13) as the app runs them.
+ * What MainActivity does as the app runs it.
  */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityJobsTest : AppTest() {
+class MainActivityTest : AppTest() {
 
     private val daoSession get() = MyApplication.instance.daoSession
 
@@ -83,11 +83,11 @@ class MainActivityJobsTest : AppTest() {
         assertTrue(condition())
     }
 
-    private fun start(intent: Intent = main()) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
+    private fun start(intent: Intent = mainIntent()) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
 
-    private fun main() = Intent(app, MainActivity::class.java)
+    private fun mainIntent() = Intent(app, MainActivity::class.java)
 
-    private fun link(uri: String) = main().setData(Uri.parse(uri))
+    private fun link(uri: String) = mainIntent().setData(Uri.parse(uri))
 
     private fun tabs(activity: MainActivity) = activity.binding.crBottombar.menu.let { m -> (0 until m.size()).map { m.getItem(it).itemId } }
 
@@ -151,7 +151,7 @@ class MainActivityJobsTest : AppTest() {
     fun eachRadioLinkPlaysItsRadioOnceAndYesStoresItsFavorite() {
         daoSession.gdaoRadioDao.insertOrReplace(GDAORadio(77L).apply { name = "Radio Prueba" })
         daoSession.gdaoRadioDao.insertOrReplace(GDAORadio(78L).apply { name = "Radio Dos" })
-        val main = start(main().putExtra("deeplink", "radios-es://radio/78?favorite=1"))
+        val main = start(mainIntent().putExtra("deeplink", "radios-es://radio/78?favorite=1"))
         waitFor { RecordingTransportControls.played.isNotEmpty() }
         assertEquals("¿Añadir Radio Dos a favoritos?", main.get().findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text)
         snackbarButton(main.get(), "Sí").performClick()
@@ -208,7 +208,7 @@ class MainActivityJobsTest : AppTest() {
         waitFor { currentDestination(activity) == R.id.podcast_detail_fragment }
         // a link that asks for no favorite shows no prompt
         assertNull(activity.findViewById<View>(com.google.android.material.R.id.snackbar_text))
-        controller.newIntent(main().putExtra("deeplink", "radios-es://podcast/2001?favorite=1"))
+        controller.newIntent(mainIntent().putExtra("deeplink", "radios-es://podcast/2001?favorite=1"))
         waitFor { activity.findViewById<View>(com.google.android.material.R.id.snackbar_text) != null }
         val shown = activity.findNavController(R.id.nav_host_fragment).currentBackStackEntry!!.arguments!!.getSerializable("podcast")
         assertEquals(2001L, (shown as UserSelectable).objectId)

@@ -27,10 +27,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * JOBS #24 (MessageDialog) and #26 (night mode, cast volume keys).
+ * The message dialog, the night-mode preference and the cast volume keys.
  */
 @RunWith(RobolectricTestRunner::class)
-class SmallJobsTest {
+class UtilsTest {
 
     class HostFragment : Fragment(), MessageDialog.Listener {
         val confirmed = mutableListOf<String?>()
